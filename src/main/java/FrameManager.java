@@ -389,6 +389,26 @@ public final class FrameManager {
 		default:
 			break;
 		case 1:
+			// The slot list: key 0 asks to delete a save, confirm starts or continues one.
+			if (hasTip) {
+				if (Input.isKeyPressed(327680)) {
+					SaveManager.deleteSlot(menuCursor + 1);
+					hasTip = false;
+				} else if (Input.isKeyPressed(131072))
+					hasTip = false;
+				return;
+			}
+			if (Input.isKeyPressed(1))
+				menuCursor = (byte) ((menuCursor + 2) % 3);
+			else if (Input.isKeyPressed(2))
+				menuCursor = (byte) ((menuCursor + 1) % 3);
+			else if (Input.isKeyPressed(16) && battleMode == 0 && SaveManager.records[menuCursor] != null) {
+				tipText = "\u662f\u5426\u5220\u9664\u8be5\u5b58\u6863?";
+				hasTip = true;
+			} else if (Input.isKeyPressed(327680)) {
+				battleMode = (byte) (SaveManager.records[menuCursor] == null ? 0 : 1);
+				frameState = (byte) (battleMode == 0 ? 2 : 4);
+			}
 			return;
 		case 7:
 			if (Input.isKeyPressed(327680)) {
@@ -428,7 +448,7 @@ public final class FrameManager {
 				// once.
 				boolean existsOther = false;
 				for (int k2 = SaveManager.records.length - 1; k2 >= 0; k2--)
-					if (SaveManager.records[k2] != null && SaveManager.records[k2].stats[20] != selectedSlot) {
+					if (SaveManager.records[k2] != null && SaveManager.records[k2].params[20] != selectedSlot) {
 						existsOther = true;
 						break;
 					}
@@ -470,7 +490,7 @@ public final class FrameManager {
 					SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
 					// The class comes from the record of the current slot, read after the saves
 					// above. currentSlot is set to 1 each update, so this is records[0].
-					Game.roleType = (byte) SaveManager.records[SaveManager.currentSlot - 1].stats[20];
+					Game.roleType = (byte) SaveManager.records[SaveManager.currentSlot - 1].params[20];
 					Game.tickDelay = 50L;
 					Warehouse.continueGame = true;
 					Game.startGame(0);
@@ -587,7 +607,7 @@ public final class FrameManager {
 			Layout.drawHighlight(g, 16, 5 + menuCursor);
 			for (int i = 0; i < 3; i++) {
 				short ptr[] = Layout.getRect(16, 5 + i);
-				TextRenderer.drawWrappedText(g, SaveManager.slotLabels[i], 6, ptr[0] - Layout.offsetX, ptr[1]
+				Marquee.drawWrappedText(g, SaveManager.slotLabels[i], 6, ptr[0] - Layout.offsetX, ptr[1]
 						- Layout.offsetY, ptr[2], ptr[3], 17,
 						menuCursor != i ? 32896 : 60159, -1);
 			}
@@ -769,7 +789,7 @@ public final class FrameManager {
 	public static final void loadPetList() {
 		petCount = 0;
 		int ids[] = new int[6];
-		for (Enumeration e = PetData.templates.keys(); e.hasMoreElements();)
+		for (Enumeration e = PetData.petsById.keys(); e.hasMoreElements();)
 			ids[petCount++] = Integer.parseInt((String) e.nextElement());
 
 		petKeys = new int[petCount];
@@ -784,7 +804,7 @@ public final class FrameManager {
 
 		}
 
-		selectedPet = (PetData) PetData.templates.get(String.valueOf(petKeys[0]));
+		selectedPet = (PetData) PetData.petsById.get(String.valueOf(petKeys[0]));
 	}
 
 	private static void resetPetSelection() {
@@ -832,7 +852,7 @@ public final class FrameManager {
 					// reloads the template shown.
 					petIndex = (byte) (petIndex > 0 ? --petIndex : 4);
 					cursorPos = new short[2];
-					selectedPet = (PetData) PetData.templates.get(String
+					selectedPet = (PetData) PetData.petsById.get(String
 							.valueOf(petKeys[petIndex]));
 					break;
 				}
@@ -840,7 +860,7 @@ public final class FrameManager {
 					int pool = 0;
 					petIndex = (byte) (petIndex < 4 ? ++petIndex : 0);
 					cursorPos = new short[2];
-					selectedPet = (PetData) PetData.templates.get(String
+					selectedPet = (PetData) PetData.petsById.get(String
 							.valueOf(petKeys[petIndex]));
 					break;
 				}
@@ -918,13 +938,13 @@ public final class FrameManager {
 					break;
 
 				case 3:
-					if (Game.player.feedPet(4143) == 0) {
-						selectedPet.feed();
-						if (selectedPet.stats[17] == -1 && selectedPet.stats[0] >= 5)
+					if (Game.heroes[0].feedPet(4143) == 0) {
+						selectedPet.levelUp();
+						if (selectedPet.params[17] == -1 && selectedPet.params[0] >= 5)
 							message = "\u5582\u517b\u6210\u529f\uff0c\u5ba0\u7269\u6210\u529f\u5b75\u5316!";
 						else
 							message = "\u5582\u517b\u6210\u529f\uff0c\u5ba0\u7269\u5347\u7ea7!";
-					} else if (Game.player.feedPet(4243) == 1)
+					} else if (Game.heroes[0].feedPet(4243) == 1)
 						message = "\u6ca1\u6709\u5ba0\u7269\u53e3\u7cae!";
 					hasMessage = true;
 					subSubMenu = 0;
@@ -960,28 +980,28 @@ public final class FrameManager {
 			selectedPet.getSprite().drawAction(g, 1, cursorPos,
 					ptr[0] + ptr[2] / 2 - Layout.offsetX, ptr[1] + ptr[3] / 2 + 12
 							- Layout.offsetY, false);
-			Widgets.drawNumber(g, selectedPet.stats[0], 5, 26, true);
-			Widgets.drawNumber(g, selectedPet.stats[6], 5, 27, true);
+			Widgets.drawNumber(g, selectedPet.params[0], 5, 26, true);
+			Widgets.drawNumber(g, selectedPet.params[6], 5, 27, true);
 			// Fill width is 127 * stats[15] / stats[16], so 30 of 60 gives 63 pixels. stats[16]
 			// must be non-zero.
-			Widgets.drawBar(g, 5, 28, 127, (selectedPet.stats[15] * 127) / selectedPet.stats[16],
+			Widgets.drawBar(g, 5, 28, 127, (selectedPet.params[15] * 127) / selectedPet.params[16],
 					16695627, 8213508, 8, false);
-			Widgets.drawLabel(g, (new StringBuffer()).append(selectedPet.stats[15]).append("/")
-					.append(selectedPet.stats[16]).toString(), 5, 28);
+			Widgets.drawLabel(g, (new StringBuffer()).append(selectedPet.params[15]).append("/")
+					.append(selectedPet.params[16]).toString(), 5, 28);
 			// A stats[17] of -1 maps to entry 0 of the name and text tables.
-			Layout.drawTextBox(g, PetData.stageNames[selectedPet.stats[17] + 1], 5, 29, 20, 16777215,
+			Layout.drawTextBox(g, PetData.petNames[selectedPet.params[17] + 1], 5, 29, 20, 16777215,
 					-1, 0);
-			Layout.drawTextBox(g, PetData.stageTexts[selectedPet.stats[17] + 1], 5, 24, 20, 16777215,
+			Layout.drawTextBox(g, PetData.skillDescriptions[selectedPet.params[17] + 1], 5, 24, 20, 16777215,
 					-1, 0);
-			if (Game.player.activePet != null && Game.player.activePet.deployed
-					&& Game.player.activePet.attrs[0] == selectedPet.attrs[0])
+			if (Game.heroes[0].activePet != null && Game.heroes[0].activePet.deployed
+					&& Game.heroes[0].activePet.props[0] == selectedPet.props[0])
 				Layout.drawHighlight(g, 5, 32);
 		}
 		Layout.drawHighlight(g, 5, 17 + petIndex);
 		// The draw pass also sets selectedPet to the template at petIndex. Entries hero 0 does not
 		// own get the overlay.
 		for (int i = 0; i < petCount; i++) {
-			PetData pet = (PetData) PetData.templates.get(String.valueOf(petKeys[i]));
+			PetData pet = (PetData) PetData.petsById.get(String.valueOf(petKeys[i]));
 			Layout.getRect(5, 17 + i);
 			PetData ownedPet;
 			if ((ownedPet = (PetData) Game.heroes[0].pets.get(String.valueOf(petKeys[i]))) == null)
@@ -1849,11 +1869,12 @@ public final class FrameManager {
 					if ((result = Game.heroes[0].equip(selectedGear)) == 0) {
 						buildForgeLists();
 						if (!GameData.setBonusActive)
-							Game.player.refreshStats((byte) 5);
-						// The multipliers are cleared and base cooldowns restored before the set
+							Game.heroes[0].refreshStats((byte) 5);
+						// The bonuses and multipliers are cleared and base cooldowns restored before the set
 						// check, so a bonus from the previous set does not outlive an equip
 						// change. Only the first tier in the else-if chain with three or more worn
 						// pieces applies.
+						bonusStats = new short[12];
 						Game.heroes[0].comboCountMultiplier = 0;
 						Game.heroes[0].damageBonus = 0;
 						Game.heroes[0].comboDamageMultiplier = 0;
@@ -1876,7 +1897,7 @@ public final class FrameManager {
 							default:
 								break;
 							}
-							Game.player.refreshStats((byte) 5);
+							Game.heroes[0].refreshStats((byte) 5);
 						} else if (talentTierCounts[1] >= 3) {
 							GameData.setBonusActive = true;
 							switch (talentTierCounts[1]) {
@@ -1890,7 +1911,7 @@ public final class FrameManager {
 							default:
 								break;
 							}
-							Game.player.refreshStats((byte) 5);
+							Game.heroes[0].refreshStats((byte) 5);
 						} else if (talentTierCounts[2] >= 3) {
 							GameData.setBonusActive = true;
 							switch (talentTierCounts[2]) {
@@ -1904,7 +1925,7 @@ public final class FrameManager {
 							default:
 								break;
 							}
-							Game.player.refreshStats((byte) 5);
+							Game.heroes[0].refreshStats((byte) 5);
 						} else if (talentTierCounts[3] >= 3) {
 							GameData.setBonusActive = true;
 							switch (talentTierCounts[3]) {
@@ -1918,7 +1939,7 @@ public final class FrameManager {
 							default:
 								break;
 							}
-							Game.player.refreshStats((byte) 5);
+							Game.heroes[0].refreshStats((byte) 5);
 						} else if (talentTierCounts[4] >= 3) {
 							GameData.setBonusActive = true;
 							switch (talentTierCounts[4]) {
@@ -1933,7 +1954,7 @@ public final class FrameManager {
 							default:
 								break;
 							}
-							Game.player.refreshStats((byte) 5);
+							Game.heroes[0].refreshStats((byte) 5);
 						} else {
 							GameData.setBonusActive = false;
 						}
@@ -1946,7 +1967,7 @@ public final class FrameManager {
 				}
 				if (forgeStep == 1) {
 					forgeSub = 5;
-					TextRenderer.resetScroll = true;
+					Marquee.firstA = true;
 					// Counts the three charm kinds, ids 23, 24 and 25, into attackCharms[0..2] for
 					// the enhance screen.
 					for (int i = 0; i < 3; i++) {
@@ -2039,11 +2060,11 @@ public final class FrameManager {
 		boolean noSelection = listCursor == -1 || listCursor >= Game.heroes[0].equipment.size();
 		Widgets.drawItemInfo(g, selectedGear, 3, 41, noSelection);
 		Widgets.drawNumber(g, Game.heroes[0].gold, 3, 62, true);
-		Widgets.drawEquipSlot(g, 3, 30, Game.heroes[0].stats[22]);
-		Widgets.drawEquipSlot(g, 3, 31, Game.heroes[0].stats[23]);
-		Widgets.drawEquipSlot(g, 3, 32, Game.heroes[0].stats[24]);
-		Widgets.drawEquipSlot(g, 3, 33, Game.heroes[0].stats[25]);
-		Widgets.drawEquipSlot(g, 3, 34, Game.heroes[0].stats[26]);
+		Widgets.drawEquipSlot(g, 3, 30, Game.heroes[0].params[22]);
+		Widgets.drawEquipSlot(g, 3, 31, Game.heroes[0].params[23]);
+		Widgets.drawEquipSlot(g, 3, 32, Game.heroes[0].params[24]);
+		Widgets.drawEquipSlot(g, 3, 33, Game.heroes[0].params[25]);
+		Widgets.drawEquipSlot(g, 3, 34, Game.heroes[0].params[26]);
 		// ceil(length / 8): 17 pieces give 3 pages.
 		pageCount = sortedIds[4].length % 8 == 0 ? sortedIds[4].length / 8 : sortedIds[4].length / 8 + 1;
 		if (pageCount > 1)
@@ -2125,13 +2146,13 @@ public final class FrameManager {
 					// -1728053248 is 0x99000000, black with alpha 0x99.
 					Util.fillAlphaRect(g, cell[0] + 2 * cell[2] - 5 - Layout.offsetX, cell[1] - Layout.offsetY,
 							3 * cell[2] + 8, 2 * cell[3], -1728053248);
-					textHeight = TextRenderer.drawWrappedText(g, info, Layout.scrollOffset, cell[0] + 2 * cell[2]
+					textHeight = Marquee.drawWrappedText(g, info, Layout.scrollOffset, cell[0] + 2 * cell[2]
 							- 5 - Layout.offsetX + 1, cell[1] - Layout.offsetY + 1, 3 * cell[2] - 2 + 8,
 							2 * cell[3] - 2, 20, 62203, -1);
 				} else {
 					Util.fillAlphaRect(g, cell[0] - Layout.offsetX - 3 * cell[2], cell[1] - Layout.offsetY,
 							3 * cell[2] + 8, 2 * cell[3], -1728053248);
-					textHeight = TextRenderer.drawWrappedText(g, info, Layout.scrollOffset, cell[0] - 3 * cell[2]
+					textHeight = Marquee.drawWrappedText(g, info, Layout.scrollOffset, cell[0] - 3 * cell[2]
 							- Layout.offsetX + 1, cell[1] - Layout.offsetY + 1, 3 * cell[2] - 2 + 8,
 							2 * cell[3] - 2, 20, 62203, -1);
 				}
@@ -2201,7 +2222,7 @@ public final class FrameManager {
 	 * Draws every element of the frame's layout in order.
 	 */
 	public static final void drawFrameWidgets(Graphics g, int frame) {
-		int length = Layout.layouts[frame].length;
+		int length = Layout.layout(frame).length;
 		for (int i = 0; i < length; i++) {
 			Layout.drawElement(g, frame, i);
 		}
@@ -2216,7 +2237,7 @@ public final class FrameManager {
 	}
 
 	public static final void drawFrameWidgetsAt(Graphics g, int frame, int x, int y) {
-		for (int i = 0; i < Layout.layouts[frame].length; i++) {
+		for (int i = 0; i < Layout.layout(frame).length; i++) {
 			Layout.drawElementAt(g, frame, i, x, y);
 		}
 	}
@@ -2331,7 +2352,12 @@ public final class FrameManager {
 		case 1:
 			// battleWon is set by the draw pass once the star animation completes. Until then
 			// confirm and back are ignored here.
-			if (battleWon && (Input.isKeyPressed(327680) || Input.isKeyPressed(131072))) {
+			// Confirm goes on to the retry prompt and the reward; back returns to the stage.
+			if (battleWon && Input.isKeyPressed(327680)) {
+				stageState = 2;
+				return;
+			}
+			if (battleWon && Input.isKeyPressed(131072)) {
 				Game.changeState((byte) 4);
 				leaveCurrentFrame();
 				return;
@@ -2341,12 +2367,12 @@ public final class FrameManager {
 			if (Input.isKeyPressed(65536)) {
 				Game.restartStage(Game.stageIndex);
 				StageLoader.load(Game.stageIndex);
-				Game.world.reset();
-				Game.heroes[0].attrs[8] = Game.heroes[0].posX;
-				Game.heroes[0].attrs[9] = Game.heroes[0].posY;
+				Game.stageMap.reset();
+				Game.heroes[0].props[8] = Game.heroes[0].posX;
+				Game.heroes[0].props[9] = Game.heroes[0].posY;
 				Game.changeState((byte) 4);
-				Game.player.resetForStage();
-				PetData.activePets.removeAllElements();
+				Game.heroes[0].resetForStage();
+				PetData.allPets.removeAllElements();
 				return;
 			}
 			if (Input.isKeyPressed(131072)) {
@@ -2542,26 +2568,26 @@ public final class FrameManager {
 
 	public static final void drawStatus(Graphics g) {
 		drawFrameWidgets(g, 1);
-		Game.player.updateExp();
+		Game.heroes[0].updateExp();
 		// Fill is exp * 110 / expMax, so 450 of 1000 gives 49 pixels. expMax must be non-zero.
-		Widgets.drawBar(g, 1, 23, 110, Game.player.exp * 110 / Game.player.expMax, 1572608, 937480, 5, true);
-		Widgets.drawLabel(g, new StringBuffer().append("      ").append(Game.player.exp).append("/")
-				.append(Game.player.expMax).toString(), 1, 23);
+		Widgets.drawBar(g, 1, 23, 110, Game.heroes[0].exp * 110 / Game.heroes[0].expMax, 1572608, 937480, 5, true);
+		Widgets.drawLabel(g, new StringBuffer().append("      ").append(Game.heroes[0].exp).append("/")
+				.append(Game.heroes[0].expMax).toString(), 1, 23);
 		// Same scaling over 62 pixels: 150 of 300 gives 31. stats[3] and stats[5] must be
 		// non-zero.
-		Widgets.drawBar(g, 1, 24, 62, Game.heroes[0].stats[2] * 62 / Game.heroes[0].stats[3], 16718135, 7341844,
+		Widgets.drawBar(g, 1, 24, 62, Game.heroes[0].params[2] * 62 / Game.heroes[0].params[3], 16718135, 7341844,
 				5, true);
-		Widgets.drawLabel(g, new StringBuffer().append(Game.heroes[0].stats[2]).append("/")
-				.append(Game.heroes[0].stats[3]).toString(), 1, 24);
-		Widgets.drawBar(g, 1, 25, 62, Game.heroes[0].stats[4] * 62 / Game.heroes[0].stats[5], 16695627, 8213508,
+		Widgets.drawLabel(g, new StringBuffer().append(Game.heroes[0].params[2]).append("/")
+				.append(Game.heroes[0].params[3]).toString(), 1, 24);
+		Widgets.drawBar(g, 1, 25, 62, Game.heroes[0].params[4] * 62 / Game.heroes[0].params[5], 16695627, 8213508,
 				5, true);
-		Widgets.drawLabel(g, new StringBuffer().append(Game.heroes[0].stats[4]).append("/")
-				.append(Game.heroes[0].stats[5]).toString(), 1, 25);
-		Widgets.drawNumber(g, Game.heroes[0].stats[6], 1, 26, true);
-		Widgets.drawNumber(g, Game.heroes[0].stats[7], 1, 27, true);
+		Widgets.drawLabel(g, new StringBuffer().append(Game.heroes[0].params[4]).append("/")
+				.append(Game.heroes[0].params[5]).toString(), 1, 25);
+		Widgets.drawNumber(g, Game.heroes[0].params[6], 1, 26, true);
+		Widgets.drawNumber(g, Game.heroes[0].params[7], 1, 27, true);
 		Widgets.drawNumber(g, Game.heroes[0].extraStats[7], 1, 28, true);
-		Widgets.drawNumber(g, Game.heroes[0].stats[8], 1, 29, true);
-		Widgets.drawNumber(g, Game.heroes[0].stats[0], 1, 22, true);
+		Widgets.drawNumber(g, Game.heroes[0].params[8], 1, 29, true);
+		Widgets.drawNumber(g, Game.heroes[0].params[0], 1, 22, true);
 		Widgets.drawNumber(g, Game.heroes[0].gold, 1, 30, true);
 		drawFrameWidgets(g, 0);
 		Layout.drawHighlight(g, 0, 2);
@@ -2783,8 +2809,8 @@ public final class FrameManager {
 						} else if (Game.heroes[0].countOf(crystal) > 0) {
 							forgeSub = 4;
 							crystalCount = Game.heroes[0].countOf(crystal);
-							TextRenderer.resetScroll = true;
-							TextRenderer.emphasis = true;
+							Marquee.firstA = true;
+							Marquee.firstB = true;
 						} else {
 							message = "\u5927\u5730\u7ed3\u6676\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5f00\u542f\u5f3a\u5316\u7cfb\u7edf";
 							hasMessage = true;
@@ -2910,7 +2936,7 @@ public final class FrameManager {
 		if (forgeSub == 3) {
 			drawWidgetAt(g, forgeIndex == 0 ? 10 : 11, 2, 37 + listCursor % 24);
 			Layout.drawHighlightAt(g, forgeIndex == 0 ? 10 : 11, 2 + forgeStep, 2, 37 + listCursor % 24, 3, 0);
-			Widgets.drawCursor(g, forgeIndex == 0 ? 10 : 11, 2 + forgeStep);
+			Widgets.drawCursorAt(g, forgeIndex == 0 ? 10 : 11, 2 + forgeStep, 2, 37 + listCursor % 24);
 		} else if (forgeSub == 4) {
 			drawFrameWidgets(g, 8);
 			Widgets.drawIcon(g, 8, 9, selectedGear.getIcon());
@@ -2989,9 +3015,9 @@ public final class FrameManager {
 		// move the currently worn pieces to the front of the list
 		int front = 0;
 		for (int slot = 0; slot < 5; slot++) {
-			if (Game.heroes[0].stats[22 + slot] != -1) {
+			if (Game.heroes[0].params[22 + slot] != -1) {
 				for (int j = ids.length - 1; j >= slot; j--) {
-					if (ids[j] == Game.heroes[0].stats[22 + slot]) {
+					if (ids[j] == Game.heroes[0].params[22 + slot]) {
 						int temp = ids[front];
 						ids[front++] = ids[j];
 						ids[j] = temp;
@@ -3177,7 +3203,7 @@ public final class FrameManager {
 		drawFrameWidgets(g, 4);
 		drawFrameWidgets(g, 0);
 		Layout.drawHighlight(g, 0, 5);
-		Widgets.drawSmallNumber(g, Game.heroes[0].stats[11], 4, 21);
+		Widgets.drawSmallNumber(g, Game.heroes[0].params[11], 4, 21);
 		Widgets.drawNumber(g, Game.heroes[0].gold, 4, 32, true);
 		for (int slot = 0; slot < 8; slot++) {
 			Widgets.drawIcon(g, 4, 22 + slot, Game.heroes[0].skills[slot].getIcon());
@@ -3600,7 +3626,7 @@ public final class FrameManager {
 		} else if (Input.isKeyPressed(327680)) {
 			ItemData material;
 			// redeemSelectedId is set during drawing from the highlighted entry.
-			if ((material = (ItemData) Game.player.items.get(new StringBuffer().append(redeemSelectedId)
+			if ((material = (ItemData) Game.heroes[0].items.get(new StringBuffer().append(redeemSelectedId)
 					.append("").toString())) == null) {
 				hasMessage = true;
 				message = exchangeFail;
@@ -3611,9 +3637,9 @@ public final class FrameManager {
 				material.data[2] -= 10;
 				// The gold paid comes from redeemCosts at the highlighted entry; the third entry
 				// pays 600.
-				Game.player.addGold(redeemCosts[redeemScroll + redeemCursor]);
+				Game.heroes[0].addGold(redeemCosts[redeemScroll + redeemCursor]);
 				if (material.data[2] <= 0) {
-					Game.player.items.remove(new StringBuffer().append(redeemSelectedId).append("").toString());
+					Game.heroes[0].items.remove(new StringBuffer().append(redeemSelectedId).append("").toString());
 				}
 				hasMessage = true;
 				message = exchangeSuccess;
@@ -3650,7 +3676,7 @@ public final class FrameManager {
 		buffer.delete(0, buffer.length());
 		buffer.append(redeemSelectedId);
 		redeemSelectedId = itemList[redeemCursor + redeemScroll].getKey();
-		ItemData material = (ItemData) Game.player.items.get(buffer.toString());
+		ItemData material = (ItemData) Game.heroes[0].items.get(buffer.toString());
 		short owned = 0;
 		if (material != null) {
 			owned = material.data[2];
@@ -3662,7 +3688,7 @@ public final class FrameManager {
 				+ ownedRect[3] - Layout.offsetY, 33, 16777215);
 		short goldRect[] = Layout.getRect(-16, 40);
 		buffer.delete(0, buffer.length());
-		buffer.append(Game.player.gold);
+		buffer.append(Game.heroes[0].gold);
 		TextDrawer.draw(g, buffer.toString(), goldRect[0] + (goldRect[2] >> 1) - Layout.offsetX, goldRect[1]
 				+ goldRect[3] - Layout.offsetY, 33, 16777215);
 		if (hasMessage)
@@ -3741,9 +3767,9 @@ public final class FrameManager {
 				Game.heroes[0].addGold(goldReward2);
 			}
 			if (itemReward != null) {
-				Game.player.addItem(itemReward, true);
+				Game.heroes[0].addItem(itemReward, true);
 				if (itemCount > 1) {
-					Game.player.addItems(itemReward, itemCount - 1, false);
+					Game.heroes[0].addItems(itemReward, itemCount - 1, false);
 				}
 			}
 			if (equipReward != null) {
@@ -3844,7 +3870,7 @@ public final class FrameManager {
 				}
 				if (giftChoice == 0) {
 					// Entry 0 is refused while the player already has 6 pets.
-					if (Game.player.pets.size() >= 6) {
+					if (Game.heroes[0].pets.size() >= 6) {
 						Game.noticeText = "\u5ba0\u7269\u680f\u5df2\u6ee1,\u65e0\u6cd5\u8d2d\u4e70.";
 						Game.noticeVisible = true;
 						break;
@@ -3892,24 +3918,24 @@ public final class FrameManager {
 					switch (nextGiftIndex) {
 					case 0:
 						ItemData item = ItemData.create((short) 1, (short) 29);
-						Game.player.addItem(item, false);
-						PetData pet = PetData.create(-1);
+						Game.heroes[0].addItem(item, false);
+						PetData pet = PetData.copyPetOfType(-1);
 						Game.heroes[0].addPet(pet);
 						ItemData item1 = ItemData.create((short) 1, (short) 47);
-						Game.player.addItems(item1, 5, false);
+						Game.heroes[0].addItems(item1, 5, false);
 						break;
 					case 1:
 						ItemData item2 = ItemData.create((short) 1, (short) 26);
-						Game.player.addItems(item2, 10, false);
+						Game.heroes[0].addItems(item2, 10, false);
 						ItemData item3 = ItemData.create((short) 1, (short) 27);
-						Game.player.addItems(item3, 10, false);
+						Game.heroes[0].addItems(item3, 10, false);
 						ItemData item4 = ItemData.create((short) 1, (short) 28);
-						Game.player.addItems(item4, 5, false);
+						Game.heroes[0].addItems(item4, 5, false);
 						break;
 
 					case 2:
 						ItemData item5 = ItemData.create((short) 1, (short) 36);
-						Game.player.addItems(item5, 5, false);
+						Game.heroes[0].addItems(item5, 5, false);
 						break;
 					default:
 						break;

@@ -137,11 +137,11 @@ public final class PetData extends StatusBar {
         this.params[17] = getSkillIcon();
         this.params[16] = calcNextExp();
 
-        if (Game.players[0] != null) {
+        if (Game.heroes[0] != null) {
             short offsetX = (short) (MathUtil.random(11) - 5);
             short offsetY = (short) (MathUtil.random(11) - 5);
-            this.props[8] = (short) (Game.players[0].props[8] + offsetX);
-            this.props[9] = (short) (Game.players[0].props[9] + offsetY);
+            this.props[8] = (short) (Game.heroes[0].props[8] + offsetX);
+            this.props[9] = (short) (Game.heroes[0].props[9] + offsetY);
             this.velocityX = 0;
             this.velocityY = 0;
         }
@@ -219,7 +219,7 @@ public final class PetData extends StatusBar {
     public final boolean update() {
         // Skipped when flag 16 is clear, flag 8192 is set, or a dialog is open while paused;
         // always returns false.
-        if (!hasFlag(16) || (hasFlag(8192) || (Game.controller.dialogOpen && Game.paused))) {
+        if (!hasFlag(16) || (hasFlag(8192) || (Game.heroes[0].dialogOpen && Game.paused))) {
             return false;
         }
         // At most one level is gained per call, even if the experience covers several.
@@ -230,8 +230,8 @@ public final class PetData extends StatusBar {
         // it stops within 30 units.
         if (this.props[3] == 1 && distanceToOwner() > 40) {
             setState((short) 3);
-            this.targetX = Game.players[0].props[8];
-            this.targetY = Game.players[0].props[9];
+            this.targetX = Game.heroes[0].props[8];
+            this.targetY = Game.heroes[0].props[9];
             this.followMode = 0;
         }
         switch (this.props[3]) {
@@ -254,7 +254,7 @@ public final class PetData extends StatusBar {
         if (this.isAttacking() && this.isHitFrame()) {
             for (int i = 0; i < Game.enemyCount; i++) {
                 StatusBar target = Game.actors[Game.enemyIndices[i]];
-                if (target != null && isEnemy(target) && target.isAlive() && target.isFlying() && MathUtil.intersects(getAttackBox(), target.getBodyBox())) {
+                if (target != null && isEnemy(target) && target.isAlive() && !target.isFlying() && MathUtil.intersects(getAttackBox(), target.getBodyBox())) {
                     target.direction = facingToward(target.props[8], this.props[8]);
                     target.setState((short) (13 + hurtVariant()));
                     int attackType = Game.sprites[this.props[6]].hitLevel(this.props[7], this.frames[0]);
@@ -293,14 +293,14 @@ public final class PetData extends StatusBar {
                     setFlag(8192);
                     // The new pet takes over the owner's map entry under the same slotId string
                     // key, and is stored as well when this pet was saved.
-                    Enumeration player = Game.players[0].pets.elements();
+                    Enumeration player = Game.heroes[0].pets.elements();
                     while (player.hasMoreElements()) {
                         PetData player_pet = (PetData) player.nextElement();
                         if (player_pet.slotId == this.slotId) {
                             newPet.slotId = player_pet.slotId;
-                            Game.players[0].pets.put(new StringBuffer().append(newPet.slotId).append("").toString(), newPet);
+                            Game.heroes[0].pets.put(new StringBuffer().append(newPet.slotId).append("").toString(), newPet);
                             if (this.saved) {
-                                Game.controller.storePet(newPet);
+                                Game.heroes[0].storePet(newPet);
                             }
                             break;
                         }
@@ -335,7 +335,7 @@ public final class PetData extends StatusBar {
     public final void paint(Graphics g, int x, int y) {
         // Unlike update, paint is also skipped when a dialog is open or the game is paused on its
         // own.
-        if (!hasFlag(16) || hasFlag(8192) || Game.controller.dialogOpen || Game.paused) {
+        if (!hasFlag(16) || hasFlag(8192) || Game.heroes[0].dialogOpen || Game.paused) {
             return;
         }
         PaletteCache img = getSprite();
@@ -358,8 +358,8 @@ public final class PetData extends StatusBar {
     }
 
     public final int distanceToOwner() {
-        return MathUtil.sqrt(((this.props[8] - Game.players[0].props[8]) * (this.props[8] - Game.players[0].props[8]))
-                + ((this.props[9] - Game.players[0].props[9]) * (this.props[9] - Game.players[0].props[9])));
+        return MathUtil.sqrt(((this.props[8] - Game.heroes[0].props[8]) * (this.props[8] - Game.heroes[0].props[8]))
+                + ((this.props[9] - Game.heroes[0].props[9]) * (this.props[9] - Game.heroes[0].props[9])));
     }
 
     public final void moveTowardTarget() {

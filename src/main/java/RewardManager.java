@@ -41,9 +41,13 @@ public final class RewardManager {
                 stats[index] += value;
                 // play-time thresholds in milliseconds: 10 h, 5 h, 1 h, 15 min
                 if (stats[index] >= 10 * 60 * 60 * 1000) {
+                    mark(11);
                 } else if (stats[index] >= 5 * 60 * 60 * 1000) {
+                    mark(10);
                 } else if (stats[index] >= 60 * 60 * 1000) {
+                    mark(9);
                 } else if (stats[index] >= 15 * 60 * 1000) {
+                    mark(8);
                 }
                 break;
             case 1:
@@ -113,10 +117,10 @@ public final class RewardManager {
                 case 2:
                     break;
                 case 3:
-                    forge.addMoney(1000);
+                    forge.addGold(1000);
                     break;
                 case 4:
-                    forge.addMoney(50000);
+                    forge.addGold(50000);
                     break;
                 case 5:
                     forge.params[4] += 50;
@@ -133,25 +137,25 @@ public final class RewardManager {
                     forge.params[5] += 100;
                     break;
                 case 8:
-                    forge.addMoney(1000);
+                    forge.addGold(1000);
                     break;
                 case 9:
-                    forge.addMoney(1000);
+                    forge.addGold(1000);
                     break;
                 case 10:
-                    forge.addMoney(5000);
+                    forge.addGold(5000);
                     break;
                 case 11:
-                    forge.addMoney(10000);
+                    forge.addGold(10000);
                     break;
                 case 12:
                     ++forge.params[11];
                     break;
                 case 13:
-                    forge.addMoney(10000);
+                    forge.addGold(10000);
                     break;
                 case 14:
-                    forge.addMoney(10000);
+                    forge.addGold(10000);
                     break;
                 case 15:
                     forge.params[11] += 10;
@@ -160,10 +164,10 @@ public final class RewardManager {
                     forge.params[11] += 10;
                     break;
                 case 17:
-                    // The item goes into the controller's inventory, not into forge; forge only
+                    // The item goes into the current hero's inventory, not into forge; forge only
                     // has to be non-null.
                     ItemData item = ItemData.create((short) 1, (short) 36);
-                    Game.controller.addItem(item, 1, false);
+                    Game.heroes[0].addItems(item, 1, false);
             }
         }
     }
@@ -178,5 +182,64 @@ public final class RewardManager {
         applyReward(forge, (byte) 5);
         applyReward(forge, (byte) 6);
         applyReward(forge, (byte) 7);
+    }
+
+    /** Marks a reward achieved and applies it once to the current hero. */
+    public static final void mark(int rewardIndex) {
+        if (achieved[rewardIndex]) {
+            return;
+        }
+        achieved[rewardIndex] = true;
+        applyReward(Game.heroes[0], (byte) rewardIndex);
+        Game.noticeText = new StringBuffer().append("\u8fbe\u6210\u6210\u5c31:").append(rewardTexts[rewardIndex])
+                .toString().replace('|', ' ');
+        Game.noticeVisible = true;
+    }
+
+    /** The conditions a cleared stage can meet, then those that hold at any time. */
+    public static final void checkClear(ForgeData hero, int seconds, boolean lastStage) {
+        if (hero.damageTaken == 0) {
+            mark(0);
+        }
+        if (seconds <= 30) {
+            mark(1);
+        }
+        if (lastStage) {
+            mark(14);
+        }
+        int[] combos = { 100, 500, 1000 };
+        for (int i = 0; i < 3; i++) {
+            if (stats[1] >= combos[i]) {
+                mark(5 + i);
+            }
+        }
+        for (java.util.Enumeration e = hero.pets.elements(); e.hasMoreElements();) {
+            if (((PetData) e.nextElement()).params[0] >= 99) {
+                mark(2);
+            }
+        }
+        boolean allChests = true;
+        for (int i = 0; i < hero.treasureFlags.length; i++) {
+            allChests &= hero.treasureFlags[i] == -1;
+        }
+        if (allChests) {
+            mark(13);
+        }
+        boolean passive = true;
+        boolean active = true;
+        for (int i = 0; i < 8; i++) {
+            boolean top = hero.skills[i].level >= SkillData.MAX_LEVEL;
+            if (i < 4) {
+                active &= top;
+            } else {
+                passive &= top;
+            }
+        }
+        if (passive) {
+            mark(15);
+        }
+        if (active) {
+            mark(16);
+        }
     }
 }
