@@ -139,6 +139,12 @@ public final class Game extends Canvas implements Runnable {
 		paused = s != 4;
 		if (s == 2)
 			FrameManager.setFrame(16);
+		// every return to the stage keeps the progress, as a phone may be switched off at any time
+		if (s == 4 && heroes[0] != null) {
+			SaveManager.save("RMS_Public_XK2", 1);
+			SaveManager.save("RMS_Role_XK2", SaveManager.currentSlot);
+			SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
+		}
 	}
 
 	/** Opens a FrameManager screen from the game; its back key returns to the state it came from. */
@@ -198,8 +204,6 @@ public final class Game extends Canvas implements Runnable {
 		FrameManager.resetTreasure();
 		cleared = false;
 		combo = 0;
-		SaveManager.save("RMS_Role_XK2", SaveManager.currentSlot);
-		SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
 		BattleHud.enabled = true;
 		changeState((byte) 4);
 	}
@@ -496,8 +500,6 @@ public final class Game extends Canvas implements Runnable {
 		RewardManager.updateRecord((byte) 2, seconds);
 		RewardManager.checkClear(hero, seconds, stageIndex == StageLoader.STAGES - 1);
 		SaveManager.save("RMS_Public_XK2", 1);
-		SaveManager.save("RMS_Role_XK2", SaveManager.currentSlot);
-		SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
 		openFrame(24);
 	}
 

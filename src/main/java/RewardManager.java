@@ -207,6 +207,12 @@ public final class RewardManager {
         if (lastStage) {
             mark(14);
         }
+        if (Billing.feePaid[0]) {
+            mark(3);
+        }
+        if (Billing.totalSpent >= 30) {
+            mark(4);
+        }
         int[] combos = { 100, 500, 1000 };
         for (int i = 0; i < 3; i++) {
             if (stats[1] >= combos[i]) {
