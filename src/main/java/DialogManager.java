@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-/** A one-page dialog box; slot 4 of dialogs is the chest dialog. Confirm or back closes it. */
+/** A one-page dialog box; slot 4 of dialogs is the chest dialog. Confirm closes it. */
 public final class DialogManager {
 	public static DialogManager[] dialogs = new DialogManager[5];
 
@@ -17,7 +17,7 @@ public final class DialogManager {
 	}
 
 	public final void update() {
-		if (Input.isKeyPressed(327680) || Input.isKeyPressed(131072))
+		if (Input.isKeyPressed(327680))
 			finished = true;
 	}
 

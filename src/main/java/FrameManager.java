@@ -1957,6 +1957,7 @@ public final class FrameManager {
 							Game.heroes[0].refreshStats((byte) 5);
 						} else {
 							GameData.setBonusActive = false;
+							Game.heroes[0].refreshStats((byte) 5);
 						}
 					}
 					message = GameData.equipResults[result];
@@ -2327,6 +2328,7 @@ public final class FrameManager {
 
 	private static void resetStageState() {
 		stageState = 0;
+		battleWon = false;
 		extraPoints = 0;
 		cursorPos = new short[2];
 		rewardGiven = false;

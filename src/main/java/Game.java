@@ -130,7 +130,7 @@ public final class Game extends Canvas implements Runnable {
 		g.setColor(color);
 		g.fillRect(0, 0, 12, 12);
 		TextDrawer.draw(g, s, 6, 0, 17, 0xFFFFFF);
-		return Image.createImage(img);
+		return img;
 	}
 
 	public static final void changeState(byte s) {
@@ -256,13 +256,14 @@ public final class Game extends Canvas implements Runnable {
 	public void run() {
 		while (true) {
 			lastTick = System.currentTimeMillis();
+			// one faulty tick or frame must not stop the loop
 			try {
 				tick();
+				repaint();
+				serviceRepaints();
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
-			repaint();
-			serviceRepaints();
 			long wait = tickDelay - (System.currentTimeMillis() - lastTick);
 			try {
 				Thread.sleep(wait > 5 ? wait : 5);
@@ -315,15 +316,16 @@ public final class Game extends Canvas implements Runnable {
 		ForgeData hero = heroes[0];
 		DialogManager chest = DialogManager.dialogs[4];
 		hero.dialogOpen = chest != null && !chest.isFinished();
+		if (hero.dialogOpen)
+			chest.update();
+		// the confirm that closes the chest dialog also clears the pending treasure
 		int treasure = FrameManager.treasureIndex;
 		if (FrameManager.isTreasureShown()) {
 			openTreasure(treasure);
 			return;
 		}
-		if (hero.dialogOpen) {
-			chest.update();
+		if (hero.dialogOpen)
 			return;
-		}
 		if (Input.isKeyPressed(131072)) {
 			openFrame(1);
 			return;
