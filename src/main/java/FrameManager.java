@@ -390,6 +390,7 @@ public final class FrameManager {
 			break;
 		case 1:
 			// The slot list: key 0 asks to delete a save, confirm starts or continues one.
+			battleMode = 0;
 			if (hasTip) {
 				if (Input.isKeyPressed(327680)) {
 					SaveManager.deleteSlot(menuCursor + 1);
@@ -2972,7 +2973,7 @@ public final class FrameManager {
 				if (pendingGear == null) {
 					int group = Integer.parseInt(selectedGear.getGroup());
 					ItemData candidates[] = ItemData.createGroup((byte) group);
-					pendingGear = candidates[Util.randomInt(candidates.length)];
+					pendingGear = candidates[MathUtil.random(candidates.length)];
 				}
 				Widgets.drawIcon(g, 9, 9, pendingGear.getIcon());
 				Layout.drawTextBox(g, pendingGear.describe(false), 9, 6, 0, 0, -1, 0);

@@ -1,11 +1,9 @@
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Util {
-	private static final Random random = new Random();
 	// sizes of the art the code loads, for placeholders when a file is missing
 	private static final String[] NAMES = { "Bar", "maptar" };
 	private static final short[] SIZES = { 240, 40, 200, 200 };
@@ -50,10 +48,5 @@ public final class Util {
 			fills.put(key, img = Image.createRGBImage(px, w, h, true));
 		}
 		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
-	}
-
-	/** 0..n-1 */
-	public static int randomInt(int n) {
-		return (random.nextInt() & 0x7FFFFFFF) % n;
 	}
 }
