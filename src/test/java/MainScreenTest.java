@@ -47,6 +47,11 @@ public class MainScreenTest {
 	public void keyZeroThenConfirmEmptiesTheSlot() throws Exception {
 		Play.newGame(2);
 		boot(true);
+		// continue the save, then back to the main screen through the settings: deleting must still work
+		int[] keys = { Play.FIRE, Play.FIRE, Play.SOFT_RIGHT, Play.LEFT, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE };
+		for (int i = 0; i < keys.length; i++)
+			Play.press(keys[i]);
+		assertEquals(2, Game.state);
 		Play.press(Play.NUM0);
 		assertTrue(FrameManager.hasTip);
 		Play.press(Play.SOFT_RIGHT);
