@@ -83,8 +83,8 @@ public final class ForgeData extends StatusBar {
 		ForgeData hero = new ForgeData(classType);
 		hero.setLevelStats();
 		hero.gold = 1000;
-		hero.addItems(ItemData.create((short) 1, (short) 0), 5, false);
-		hero.addItems(ItemData.create((short) 1, (short) 2), 3, false);
+		hero.addItems(ItemData.create((short) 1, (short) 1), 5, false);
+		hero.addItems(ItemData.create((short) 1, (short) 3), 3, false);
 		hero.addItems(ItemData.create((short) 1, (short) 32), 1, false);
 		hero.addItems(ItemData.create((short) 1, (short) 30), 1, false);
 		ItemData weapon = ItemData.create((short) 0, (short) 0);

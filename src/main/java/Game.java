@@ -394,7 +394,7 @@ public final class Game extends Canvas implements Runnable {
 		if (comboTimer > 0 && --comboTimer == 0)
 			combo = 0;
 		if (autoPotion && hero.params[2] * 10 < hero.params[3] * 3)
-			for (short id = 1; id >= 0; id--)
+			for (short id = 2; id >= 1; id--)
 				if (hero.useItem(ItemData.create((short) 1, id)) == 0) {
 					messages.addElement(new GameMessage(3, "\u81ea\u52a8\u559d\u836f", hero.props[8], hero.props[9] - 50));
 					break;

@@ -4,7 +4,8 @@
  */
 public final class MapData {
 
-	// shared by the item ids nothing names, so the table keeps one row per id 0..47
+	// shared by the item ids nothing names, so the table keeps one row per id 0..47; id 0 stays
+	// empty because the item screens pad their lists with key 0
 	private static final short[] NO_ITEM = { 0, 0, 0, 0, 0, -1 };
 
 	/**
@@ -13,11 +14,11 @@ public final class MapData {
 	 * into; -1 = none.
 	 */
 	public static final short[][] itemTable = {
-			{ 0, 50, 0, 100, 0, -1 }, { 1, 200, 0, 500, 0, -1 }, { 2, 50, 0, 0, 50, -1 }, { 3, 200, 0, 0, 200, -1 },
+			NO_ITEM, { 0, 50, 0, 100, 0, -1 }, { 1, 200, 0, 500, 0, -1 }, { 2, 50, 0, 0, 50, -1 }, { 3, 200, 0, 0, 200, -1 },
 			{ 4, 30, 3, 0, 0, 7 }, { 5, 30, 3, 0, 0, 7 }, { 6, 60, 3, 0, 0, 7 }, { 7, 40, 3, 0, 0, 7 },
 			{ 8, 40, 3, 0, 0, 7 }, { 9, 80, 3, 0, 0, 7 }, { 10, 80, 3, 0, 0, 7 }, { 11, 50, 3, 0, 0, 7 },
 			{ 12, 50, 3, 0, 0, 7 },
-			NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM,
+			NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM, NO_ITEM,
 			{ 13, 500, 4, 0, 0, -1 }, { 14, 500, 4, 0, 0, -1 }, { 15, 500, 4, 0, 0, -1 },
 			{ 16, 300, 3, 0, 0, -1 }, { 17, 300, 3, 0, 0, -1 }, { 18, 300, 3, 0, 0, -1 }, { 19, 500, 3, 0, 0, -1 },
 			{ 20, 200, 2, 0, 0, 0 }, { 21, 800, 2, 0, 0, 1 }, { 22, 1000, 3, 0, 0, -1 },
@@ -27,9 +28,9 @@ public final class MapData {
 			{ 24, 100, 3, 0, 0, -1 } };
 
 	public static final String[] itemNames = {
-			"小红药", "大红药", "小蓝药", "大蓝药",
+			"-", "小红药", "大红药", "小蓝药", "大蓝药",
 			"铁矿", "铜矿", "银矿", "兽皮", "兽骨", "金矿", "玉石", "木材", "丝绸",
-			"-", "-", "-", "-", "-", "-", "-", "-", "-", "-",
+			"-", "-", "-", "-", "-", "-", "-", "-", "-",
 			"攻击勾玉", "防御勾玉", "暴击勾玉", "攻击石", "防御石", "暴击石", "宝箱之石",
 			"矿石", "精炼矿石", "大地结晶", "-", "-", "-", "终极宝箱",
 			"-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "宠物口粮" };
@@ -53,12 +54,12 @@ public final class MapData {
 			"青铜戒", "精钢戒", "玄铁戒", "赤焰戒", "龙魂戒" };
 
 	// shops grow with the map; row 6 is the full shop FrameManager opens
-	private static final short[] FULL_SHOP = { 0, 1, 2, 3, 47, 32, 23, 24, 25 };
+	private static final short[] FULL_SHOP = { 1, 2, 3, 4, 47, 32, 23, 24, 25 };
 	private static final short[] TIER0 = { 0, 5, 10, 15, 20 };
 	private static final short[] TIER01 = { 0, 1, 5, 6, 10, 11, 15, 16, 20, 21 };
 
-	public static final short[][] shopItems = { { 0, 2 }, { 0, 2, 47 }, { 0, 1, 2, 3 }, { 0, 1, 2, 3, 47 },
-			{ 0, 1, 2, 3, 47, 32 }, FULL_SHOP, FULL_SHOP };
+	public static final short[][] shopItems = { { 1, 3 }, { 1, 3, 47 }, { 1, 2, 3, 4 }, { 1, 2, 3, 4, 47 },
+			{ 1, 2, 3, 4, 47, 32 }, FULL_SHOP, FULL_SHOP };
 
 	public static final short[][] shopEquipment = { TIER0, TIER0, TIER01, TIER01, TIER01, TIER01, TIER01 };
 

@@ -46,7 +46,7 @@ public final class StageLoader {
 			{ 140, 22, 10, 70, 30, 3 }, { 220, 32, 16, 110, 45, 3 }, { 320, 45, 24, 160, 60, 3 } };
 
 	/** Per chest id: gold, item id, item count, equipment id, equipment count (-1 / 0 for none). */
-	public static final short[][] treasures = { { 200, 0, 3, -1, 0 }, { 300, 32, 1, 5, 1 }, { 400, 30, 2, -1, 0 },
+	public static final short[][] treasures = { { 200, 1, 3, -1, 0 }, { 300, 32, 1, 5, 1 }, { 400, 30, 2, -1, 0 },
 			{ 500, 23, 2, 10, 1 }, { 600, 24, 2, -1, 0 }, { 700, 25, 2, 16, 1 }, { 800, 32, 2, -1, 0 },
 			{ 900, 31, 1, 22, 1 }, { 1000, 36, 1, -1, 0 }, { 2000, 32, 3, 24, 1 } };
 

@@ -59,19 +59,19 @@ public class HeroMenuTest {
 
 	@Test
 	public void potionRaisesHpAndIsKeptAtFullHealth() {
-		hero.items.remove("2");
+		hero.items.remove("3");
 		menu(4);
 		assertEquals(2, FrameManager.currentFrame);
 		for (int i = 0; i < 4; i++)
 			Play.press(FIRE);
 		assertEquals(GameData.useResults[1], FrameManager.message);
-		assertEquals(5, count(0));
+		assertEquals(5, count(1));
 		hero.params[2] = 50;
 		for (int i = 0; i < 5; i++)
 			Play.press(FIRE);
 		assertEquals(GameData.useResults[0], FrameManager.message);
 		assertEquals(150, hero.params[2]);
-		assertEquals(4, count(0));
+		assertEquals(4, count(1));
 	}
 
 	@Test
@@ -222,11 +222,11 @@ public class HeroMenuTest {
 		assertEquals(4, Game.state);
 		hero.params[2] = (short) (hero.params[3] * 3 / 10);
 		Play.step(1);
-		assertEquals(5, count(0));
+		assertEquals(5, count(1));
 		hero.params[2] = 10;
 		Play.step(1);
 		assertEquals(110, hero.params[2]);
-		assertEquals(4, count(0));
+		assertEquals(4, count(1));
 		menu(1);
 		Play.press(FIRE);
 		Play.press(DOWN);
@@ -237,7 +237,7 @@ public class HeroMenuTest {
 		Play.press(BACK);
 		hero.params[2] = 10;
 		Play.step(1);
-		assertEquals(4, count(0));
+		assertEquals(4, count(1));
 	}
 
 	@Test

@@ -45,14 +45,14 @@ public class ShopTest {
 		Play.press(FIRE);
 		trade(3);
 		assertEquals(1000 - 3 * 50, hero.gold);
-		assertEquals(8, HeroMenuTest.count(0));
+		assertEquals(8, HeroMenuTest.count(1));
 		Play.press(FIRE);
 		Play.press(BACK);
 		hero.gold = 149;
 		trade(3);
 		assertEquals("\u5bf9\u4e0d\u8d77,\u4f60\u7684\u91d1\u5e01\u4e0d\u8db3!", FrameManager.message);
 		assertEquals(149, hero.gold);
-		assertEquals(8, HeroMenuTest.count(0));
+		assertEquals(8, HeroMenuTest.count(1));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class ShopTest {
 
 	@Test
 	public void tenMaterialsBecomeGoldAndNineDoNot() {
-		ItemData iron = ItemData.create((short) 1, (short) 4);
+		ItemData iron = ItemData.create((short) 1, (short) 5);
 		hero.addItems(iron, 10, false);
 		talkTo(2);
 		assertEquals(-16, FrameManager.currentFrame);
