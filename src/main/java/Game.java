@@ -507,7 +507,7 @@ public final class Game extends Canvas implements Runnable {
 
 	private static void openTreasure(int chest) {
 		short[] row = StageLoader.treasures[chest];
-		hero().treasureSlot = chest;
+		heroes[0].treasureSlot = chest;
 		FrameManager.treasureOpened = true;
 		FrameManager.treasureNumber = chest + 1;
 		FrameManager.goldReward2 = row[0];
@@ -517,10 +517,6 @@ public final class Game extends Canvas implements Runnable {
 		FrameManager.equipCount = row[4];
 		DialogManager.dialogs[4] = null;
 		openFrame(25);
-	}
-
-	private static ForgeData hero() {
-		return heroes[0];
 	}
 
 	protected void paint(Graphics g) {
