@@ -12,9 +12,7 @@ public class AssistTest {
 
 	@Before
 	public void start() throws Exception {
-		Play.boot(false);
-		Play.newGame(0);
-		hero = Game.heroes[0];
+		hero = Play.inStage();
 	}
 
 	/** Item id: count of each, as the hero holds them. */

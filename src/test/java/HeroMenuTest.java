@@ -12,9 +12,7 @@ public class HeroMenuTest {
 
 	@Before
 	public void start() throws Exception {
-		Play.boot(false);
-		Play.newGame(0);
-		hero = Game.heroes[0];
+		hero = Play.inStage();
 	}
 
 	/** All the text one more frame draws, run together in drawing order. */

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,19 +7,6 @@ public class MainScreenTest {
 	@Before
 	public void start() throws Exception {
 		Play.boot(false);
-		firstClass();
-	}
-
-	/** Play.boot, then the class picker on the first class as after a real start (boot cannot reach it). */
-	static void boot(boolean keepSaves) throws Exception {
-		Play.boot(keepSaves);
-		firstClass();
-	}
-
-	private static void firstClass() throws Exception {
-		Field f = FrameManager.class.getDeclaredField("selectedSlot");
-		f.setAccessible(true);
-		f.setByte(null, (byte) 0);
 	}
 
 	@Test
@@ -46,7 +31,7 @@ public class MainScreenTest {
 	@Test
 	public void keyZeroThenConfirmEmptiesTheSlot() throws Exception {
 		Play.newGame(2);
-		boot(true);
+		Play.boot(true);
 		// continue the save, then back to the main screen through the settings: deleting must still work
 		int[] keys = { Play.FIRE, Play.FIRE, Play.SOFT_RIGHT, Play.LEFT, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE };
 		for (int i = 0; i < keys.length; i++)
@@ -61,7 +46,7 @@ public class MainScreenTest {
 		assertNull(SaveManager.records[0]);
 		Play.press(Play.NUM0);
 		assertFalse(FrameManager.hasTip);
-		boot(true);
+		Play.boot(true);
 		assertNull(SaveManager.records[0]);
 		assertEquals("\u7a7a\u5b58\u6863", SaveManager.slotLabels[0]);
 	}
@@ -69,7 +54,7 @@ public class MainScreenTest {
 	@Test
 	public void newGameOfAnotherClassBesideASaveIsRefusedUnpaid() throws Exception {
 		Play.newGame(2);
-		boot(true);
+		Play.boot(true);
 		Play.press(Play.DOWN);
 		Play.newGame(1);
 		assertTrue(Game.noticeVisible);

@@ -10,9 +10,7 @@ public class PetTest {
 
 	@Before
 	public void start() throws Exception {
-		Play.boot(false);
-		Play.newGame(0);
-		hero = Game.heroes[0];
+		hero = Play.inStage();
 	}
 
 	/** From the stage: the pet screen, the list entry, and its deploy order (run on the next tick). */

@@ -56,8 +56,19 @@ public final class Play {
 		Warehouse.storedItems.clear();
 		Warehouse.storedEquipment.clear();
 		SaveManager.records = new ForgeData[3];
+		// the class picker starts on the first class, as after a real start
+		Field slot = FrameManager.class.getDeclaredField("selectedSlot");
+		slot.setAccessible(true);
+		slot.setByte(null, (byte) 0);
 		game = new Game();
 		step(1);
+	}
+
+	/** A fresh phone with a new hero of the first class standing in stage 1. */
+	public static ForgeData inStage() throws Exception {
+		boot(false);
+		newGame(0);
+		return Game.heroes[0];
 	}
 
 	/** One tick and one frame drawn, as the loop runs them. */

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class RewardTest {
 	@Before
 	public void start() throws Exception {
-		MainScreenTest.boot(false);
+		Play.boot(false);
 	}
 
 	@Test
@@ -17,12 +17,12 @@ public class RewardTest {
 		assertEquals(0, Game.heroes[0].damageTaken);
 		assertEquals(310, Game.heroes[0].params[2]);
 		assertEquals(310, Game.heroes[0].params[3]);
-		MainScreenTest.boot(true);
+		Play.boot(true);
 		Play.press(Play.FIRE);
 		Play.press(Play.FIRE);
 		assertEquals(4, Game.state);
 		assertEquals(310, Game.heroes[0].params[3]);
-		MainScreenTest.boot(true);
+		Play.boot(true);
 		Play.press(Play.NUM0);
 		Play.press(Play.FIRE);
 		Play.newGame(0);

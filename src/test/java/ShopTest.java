@@ -10,11 +10,7 @@ public class ShopTest {
 
 	@Before
 	public void start() throws Exception {
-		Play.boot(false);
-		// the item screen keeps its step across boots, which a test may end in the middle of
-		FrameManager.lookupStep = 0;
-		Play.newGame(0);
-		hero = Game.heroes[0];
+		hero = Play.inStage();
 	}
 
 	/** Walks up to person 0 shopkeeper, 1 storekeeper or 2 exchanger and opens the trade. */

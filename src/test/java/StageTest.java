@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StageTest {
 	@Before
 	public void start() throws Exception {
-		MainScreenTest.boot(false);
+		Play.boot(false);
 		Play.newGame(2);
 	}
 
