@@ -82,6 +82,8 @@ public final class Game extends Canvas implements Runnable {
 
 	private static int talkTo;
 
+	private static DialogManager talk;
+
 	private static boolean cleared;
 
 	private static int combo;
@@ -435,6 +437,8 @@ public final class Game extends Canvas implements Runnable {
 		for (int i = 0; i < actors.length; i++)
 			if (actors[i].props[2] == 3 && near(hero, actors[i].props[8], actors[i].props[9])) {
 				talkTo = actors[i].props[17];
+				talk = new DialogManager(personNames[talkTo] + ":&" + personTalk[talkTo]
+						+ "&(\u786e\u8ba4:\u4ea4\u6613 \u8fd4\u56de:\u79bb\u5f00)");
 				changeState((byte) 19);
 				return true;
 			}
@@ -570,17 +574,10 @@ public final class Game extends Canvas implements Runnable {
 		BattleHud.paint(g, hero, combo);
 		if (cleared)
 			TextDrawer.draw(g, "\u8fc7\u5173! \u8d70\u5230\u51fa\u53e3\u6309\u786e\u8ba4", WIDTH / 2, 24, 17, 0xFFE040);
-		if (state == 19) {
-			drawTalk(g);
-		} else if (DialogManager.dialogs[4] != null && !DialogManager.dialogs[4].isFinished())
+		if (state == 19)
+			talk.paint(g);
+		else if (DialogManager.dialogs[4] != null && !DialogManager.dialogs[4].isFinished())
 			DialogManager.dialogs[4].paint(g);
-	}
-
-	private static void drawTalk(Graphics g) {
-		Util.fillAlphaRect(g, 10, 230, 220, 80, 0xCC000040);
-		TextDrawer.draw(g, personNames[talkTo], 18, 234, 20, 0xFFE040);
-		Marquee.drawWrappedText(g, personTalk[talkTo] + "&(\u786e\u8ba4:\u4ea4\u6613 \u8fd4\u56de:\u79bb\u5f00)", 0, 18, 254, 204, 50,
-				20, 0xFFFFFF, -1);
 	}
 
 	protected void keyPressed(int keyCode) {
