@@ -80,6 +80,11 @@ public final class Game extends Canvas implements Runnable {
 	private static final String[] personTalk = { "\u6b22\u8fce\u5149\u4e34,\u8981\u4e70\u70b9\u4ec0\u4e48\u5417?",
 			"\u7269\u54c1\u53ef\u4ee5\u5b58\u5728\u6211\u8fd9\u91cc.", "\u5341\u4e2a\u7d20\u6750\u53ef\u4ee5\u6362\u91d1\u5e01." };
 
+	/** Keys of the stage that open a screen: right soft the menu, left soft the assist, # pets, * the system assist. */
+	private static final int[] menuKeys = { 131072, 65536, 32768, 16384 };
+
+	private static final int[] menuFrames = { 1, 28, 5, 50 };
+
 	private static int talkTo;
 
 	private static DialogManager talk;
@@ -328,22 +333,11 @@ public final class Game extends Canvas implements Runnable {
 		}
 		if (hero.dialogOpen)
 			return;
-		if (Input.isKeyPressed(131072)) {
-			openFrame(1);
-			return;
-		}
-		if (Input.isKeyPressed(65536)) {
-			openFrame(28);
-			return;
-		}
-		if (Input.isKeyPressed(32768)) {
-			openFrame(5);
-			return;
-		}
-		if (Input.isKeyPressed(16384)) {
-			openFrame(50);
-			return;
-		}
+		for (int i = 0; i < menuKeys.length; i++)
+			if (Input.isKeyPressed(menuKeys[i])) {
+				openFrame(menuFrames[i]);
+				return;
+			}
 		if (!cleared)
 			hero.elapsedTicks++;
 		if (Input.isKeyPressed(262144) && !hero.isAttacking() && !interact(hero))
