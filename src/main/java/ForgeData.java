@@ -373,6 +373,10 @@ public final class ForgeData extends StatusBar {
 			out.writeBoolean(skills[i].unlocked);
 		}
 		out.write(treasureFlags);
+		// the set effects that bonusStats does not hold
+		out.writeInt(damageBonus);
+		out.writeInt(comboCountMultiplier);
+		out.writeInt(comboDamageMultiplier);
 	}
 
 	/** Stats are rebuilt from level, worn pieces and the achieved rewards, as for a new hero. */
@@ -401,6 +405,9 @@ public final class ForgeData extends StatusBar {
 			hero.skills[i].unlocked = in.readBoolean();
 		}
 		in.readFully(hero.treasureFlags);
+		hero.damageBonus = in.readInt();
+		hero.comboCountMultiplier = in.readInt();
+		hero.comboDamageMultiplier = in.readInt();
 		hero.setLevelStats();
 		hero.refreshStats((byte) 5);
 		RewardManager.applyDefaultRewards(hero);

@@ -371,6 +371,8 @@ public final class FrameManager {
 	public static final void clearCache() {
 		cursorPos = new short[2];
 		Warehouse.barImage = null;
+		// the chapter page shares pageIndex with the list screens
+		pageIndex = 0;
 	}
 
 	public static final void updateMainFrame() {
@@ -383,8 +385,6 @@ public final class FrameManager {
 			}
 			return;
 		}
-		// Every update points the save slot back at 1 before any branch reads it.
-		SaveManager.currentSlot = 1;
 		switch (frameState) {
 		default:
 			break;
@@ -407,6 +407,7 @@ public final class FrameManager {
 				tipText = "\u662f\u5426\u5220\u9664\u8be5\u5b58\u6863?";
 				hasTip = true;
 			} else if (Input.isKeyPressed(327680)) {
+				SaveManager.currentSlot = menuCursor + 1;
 				battleMode = (byte) (SaveManager.records[menuCursor] == null ? 0 : 1);
 				frameState = (byte) (battleMode == 0 ? 2 : 4);
 			}
@@ -445,7 +446,7 @@ public final class FrameManager {
 			}
 			if (Input.isKeyPressed(327680)) {
 				// Purchase 10 is requested only when another saved record holds a different class
-				// (stats[20]) and that fee is enabled and unpaid. Otherwise the new game starts at
+				// (params[20]) and that fee is enabled and unpaid. Otherwise the new game starts at
 				// once.
 				boolean existsOther = false;
 				for (int k2 = SaveManager.records.length - 1; k2 >= 0; k2--)
@@ -458,6 +459,7 @@ public final class FrameManager {
 					Billing.requestPurchase((byte) 10, true);
 				else {
 					Warehouse.resetSession();
+					Game.gameMode = 0;
 					Game.roleType = selectedSlot;
 					Game.stageIndex = 0;
 					SaveManager.save("RMS_Public_XK2", 1);
@@ -490,7 +492,7 @@ public final class FrameManager {
 					SaveManager.save("RMS_Role_XK2", SaveManager.currentSlot);
 					SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
 					// The class comes from the record of the current slot, read after the saves
-					// above. currentSlot is set to 1 each update, so this is records[0].
+					// above.
 					Game.roleType = (byte) SaveManager.records[SaveManager.currentSlot - 1].params[20];
 					Game.tickDelay = 50L;
 					Warehouse.continueGame = true;
@@ -513,14 +515,15 @@ public final class FrameManager {
 		case 5:
 			if (Input.isKeyPressed(1)) {
 				// Four chapters share a page. pageIndex drops by one when moving up from an entry
-				// whose index is a multiple of 4; subIndex stays in 0..3.
+				// whose index is a multiple of 4.
 				if (pageIndex > 0 && subIndex % 4 == 0)
 					pageIndex--;
 				subIndex = (byte) (subIndex <= 0 ? 0 : --subIndex);
 				return;
 			}
 			if (Input.isKeyPressed(2)) {
-				subIndex = (byte) (subIndex < 3 ? ++subIndex : 3);
+				subIndex = (byte) (subIndex < 4 ? ++subIndex : 4);
+				pageIndex = subIndex / 4;
 				return;
 			}
 			if (Input.isKeyPressed(327680)) {
@@ -677,7 +680,7 @@ public final class FrameManager {
 			// pageCount is fixed at 2 here, so the pager is always drawn.
 			pageCount = 2;
 			if (pageCount > 1)
-				Widgets.drawPager(g, 21, 31, pageIndex, 1);
+				Widgets.drawPager(g, 21, 31, pageIndex, pageCount);
 			if (hasMessage)
 				Widgets.drawMessage(g, message);
 			if (frameState == 7) {
@@ -889,15 +892,15 @@ public final class FrameManager {
 			case 1:
 				switch (detailState) {
 				case 0:
-					// petChoice toggles between 0 and 1. Confirm leads to deploying (state 2) or
-					// to the recall prompt (state 4).
+					// petChoice runs over 0..2. Confirm leads to deploying (state 2), to the
+					// recall prompt (state 4) or to feeding (state 3).
 					if (Input.isKeyPressed(1)) {
 						petChoice--;
 						if (petChoice == -1)
-							petChoice = 1;
+							petChoice = 2;
 					} else if (Input.isKeyPressed(2)) {
 						petChoice++;
-						if (petChoice == 2)
+						if (petChoice == 3)
 							petChoice = 0;
 					} else if (Input.isKeyPressed(131072))
 						subSubMenu = 0;
@@ -906,6 +909,8 @@ public final class FrameManager {
 							detailState = 2;
 						else if (petChoice == 1)
 							detailState = 4;
+						else
+							detailState = 3;
 					petCursorCopy = petIndex;
 					break;
 
@@ -983,13 +988,13 @@ public final class FrameManager {
 							- Layout.offsetY, false);
 			Widgets.drawNumber(g, selectedPet.params[0], 5, 26, true);
 			Widgets.drawNumber(g, selectedPet.params[6], 5, 27, true);
-			// Fill width is 127 * stats[15] / stats[16], so 30 of 60 gives 63 pixels. stats[16]
+			// Fill width is 127 * params[15] / params[16], so 30 of 60 gives 63 pixels. params[16]
 			// must be non-zero.
 			Widgets.drawBar(g, 5, 28, 127, (selectedPet.params[15] * 127) / selectedPet.params[16],
 					16695627, 8213508, 8, false);
 			Widgets.drawLabel(g, (new StringBuffer()).append(selectedPet.params[15]).append("/")
 					.append(selectedPet.params[16]).toString(), 5, 28);
-			// A stats[17] of -1 maps to entry 0 of the name and text tables.
+			// A params[17] of -1 maps to entry 0 of the name and text tables.
 			Layout.drawTextBox(g, PetData.petNames[selectedPet.params[17] + 1], 5, 29, 20, 16777215,
 					-1, 0);
 			Layout.drawTextBox(g, PetData.skillDescriptions[selectedPet.params[17] + 1], 5, 24, 20, 16777215,
@@ -999,8 +1004,8 @@ public final class FrameManager {
 				Layout.drawHighlight(g, 5, 32);
 		}
 		Layout.drawHighlight(g, 5, 17 + petIndex);
-		// The draw pass also sets selectedPet to the template at petIndex. Entries hero 0 does not
-		// own get the overlay.
+		// The draw pass also sets selectedPet to hero 0's own pet at petIndex, or the template
+		// when not owned. Entries hero 0 does not own get the overlay.
 		for (int i = 0; i < petCount; i++) {
 			PetData pet = (PetData) PetData.petsById.get(String.valueOf(petKeys[i]));
 			Layout.getRect(5, 17 + i);
@@ -1008,7 +1013,7 @@ public final class FrameManager {
 			if ((ownedPet = (PetData) Game.heroes[0].pets.get(String.valueOf(petKeys[i]))) == null)
 				Layout.drawHighlight(g, 5, 33 + i);
 			if (i == petIndex)
-				selectedPet = pet;
+				selectedPet = ownedPet != null ? ownedPet : pet;
 		}
 
 		switch (submenu) {
@@ -1021,8 +1026,9 @@ public final class FrameManager {
 			case 1:
 				switch (detailState) {
 				case 0:
-					Layout.drawHighlight(g, 5, 22 + petChoice);
-					Widgets.drawCursor(g, 5, 22 + petChoice);
+					// the third choice has an element of its own, as 24 is the skill text
+					Layout.drawHighlight(g, 5, petChoice == 2 ? 39 : 22 + petChoice);
+					Widgets.drawCursor(g, 5, petChoice == 2 ? 39 : 22 + petChoice);
 					break;
 
 				case 4:
@@ -1151,7 +1157,10 @@ public final class FrameManager {
 				break;
 			}
 			if (Input.isKeyPressed(131072)) {
-				setFrame(14);
+				// the warehouse's grids (categoryType 2/3) go back to the warehouse menu; read
+				// before setFrame, whose exit hook clears categoryType
+				sideFlag = (byte) (categoryType > 1 ? 1 : 0);
+				setFrame(categoryType > 1 ? -22 : 14);
 				if (categoryType == 0 || categoryType == 1) {
 					musicChoice = 0;
 					categoryType = 0;
@@ -1233,9 +1242,8 @@ public final class FrameManager {
 			if (Input.isKeyPressed(327680)) {
 				switch (categoryType) {
 				case 0:
-					// Gold must strictly exceed the total, so 100 gold cannot buy one item priced
-					// 100.
-					if (Game.heroes[0].gold > selectedItem.getPrice() * quantity) {
+					// Gold must cover the total.
+					if (Game.heroes[0].gold >= selectedItem.getPrice() * quantity) {
 						// A stackable purchase creates one fresh item per unit; equipment adds
 						// selectedItem itself once per unit.
 						for (int i = 0; i < quantity; i++)
@@ -1712,6 +1720,7 @@ public final class FrameManager {
 				// Reopens the battle selector at the finished stage: stage 16 gives chapter 2,
 				// battle 4.
 				subIndex = (byte) (Game.stageIndex / 6);
+				pageIndex = subIndex / 4;
 				pageCursor = (byte) (Game.stageIndex % 6);
 				// Same window rule as the selector: stepCount ends at max(0, pageCursor - 2), so
 				// battle 5 gives stepCount 3.
@@ -2576,7 +2585,7 @@ public final class FrameManager {
 		Widgets.drawBar(g, 1, 23, 110, Game.heroes[0].exp * 110 / Game.heroes[0].expMax, 1572608, 937480, 5, true);
 		Widgets.drawLabel(g, new StringBuffer().append("      ").append(Game.heroes[0].exp).append("/")
 				.append(Game.heroes[0].expMax).toString(), 1, 23);
-		// Same scaling over 62 pixels: 150 of 300 gives 31. stats[3] and stats[5] must be
+		// Same scaling over 62 pixels: 150 of 300 gives 31. params[3] and params[5] must be
 		// non-zero.
 		Widgets.drawBar(g, 1, 24, 62, Game.heroes[0].params[2] * 62 / Game.heroes[0].params[3], 16718135, 7341844,
 				5, true);
@@ -2995,7 +3004,7 @@ public final class FrameManager {
 
 	/**
 	 * Sorts equipment keys by item id ascending, swapping the keys alongside their ids. Then the
-	 * pieces in the five worn slots stats[22..26] move to the front in slot order.
+	 * pieces in the five worn slots params[22..26] move to the front in slot order.
 	 */
 	private static void sortIdsByLevel(int ids[]) {
 		int levels[] = new int[ids.length];

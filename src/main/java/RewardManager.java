@@ -191,8 +191,9 @@ public final class RewardManager {
         }
         achieved[rewardIndex] = true;
         applyReward(Game.heroes[0], (byte) rewardIndex);
-        Game.noticeText = new StringBuffer().append("\u8fbe\u6210\u6210\u5c31:").append(rewardTexts[rewardIndex])
-                .toString().replace('|', ' ');
+        // a notice still open keeps its text, so each achievement reached at once is told
+        Game.noticeText = new StringBuffer().append(Game.noticeVisible ? Game.noticeText + "&" : "")
+                .append("\u8fbe\u6210\u6210\u5c31:").append(rewardTexts[rewardIndex].replace('|', ' ')).toString();
         Game.noticeVisible = true;
     }
 
