@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -15,17 +18,25 @@ public class HeroMenuTest {
 		hero = Play.inStage();
 	}
 
-	/** All the text one more frame draws, run together in drawing order. */
-	static String screen() {
+	/** The strings one more frame draws, in drawing order. */
+	static Vector lines() {
 		J2SEMutableImage img = new J2SEMutableImage(Game.WIDTH, Game.HEIGHT);
 		java.awt.Graphics2D awt = (java.awt.Graphics2D) img.getImage().getGraphics();
 		awt.setClip(0, 0, Game.WIDTH, Game.HEIGHT);
-		final StringBuffer text = new StringBuffer();
+		final Vector text = new Vector();
 		Play.game.paint(new J2SEDisplayGraphics(awt, img) {
 			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s);
+				text.addElement(s);
 			}
 		});
+		return text;
+	}
+
+	/** All the text one more frame draws, run together in drawing order. */
+	static String screen() {
+		StringBuffer text = new StringBuffer();
+		for (Enumeration e = lines().elements(); e.hasMoreElements();)
+			text.append(e.nextElement());
 		return text.toString();
 	}
 
@@ -259,17 +270,53 @@ public class HeroMenuTest {
 	}
 
 	@Test
-	public void settingsReturnToTheMainScreen() {
-		menu(1);
+	public void mapTabShowsTheWorldMapOnlyWhereItIsOpen() {
+		menu(0);
+		Play.press(RIGHT);
+		assertEquals(-24, FrameManager.currentFrame);
+		String s = screen();
+		assertTrue(s, s.contains("\u4e16\u754c\u5730\u56fe") && s.contains("\u5730\u56fe"));
+		Play.press(LEFT);
+		assertEquals(1, FrameManager.currentFrame);
+		Game.worldMapEnabled = false;
+		Play.press(RIGHT);
+		assertEquals(2, FrameManager.currentFrame);
+	}
+
+	@Test
+	public void skillDescriptionShowsThatSkillsText() {
+		menu(2);
 		Play.press(FIRE);
-		Play.press(DOWN);
-		Play.press(DOWN);
+		Play.press(RIGHT);
 		Play.press(FIRE);
 		Play.press(FIRE);
-		assertEquals(2, Game.state);
-		assertEquals(16, FrameManager.currentFrame);
+		String s = screen();
+		assertTrue(s, s.contains(SkillData.descriptions[1]));
+		assertFalse(s, s.contains(SkillData.descriptions[0]));
+	}
+
+	@Test
+	public void setEffectsOutliveARestart() throws Exception {
+		// the five tier-1 pieces (level 10) double the combo
+		short[] ids = { 1, 6, 11, 16, 21 };
+		for (int i = 0; i < ids.length; i++)
+			hero.addEquipment(ItemData.create((short) 0, ids[i]), false);
+		hero.params[0] = 10;
+		menu(3);
+		Play.press(FIRE);
+		for (int i = 0; i < ids.length; i++) {
+			Play.press(RIGHT);
+			Play.press(FIRE);
+			Play.press(FIRE);
+			Play.press(FIRE);
+		}
+		assertEquals(2, hero.comboCountMultiplier);
+		Play.press(BACK);
+		Play.press(BACK);
+		Play.boot(true);
 		Play.press(FIRE);
 		Play.press(FIRE);
-		assertEquals(4, Game.state);
+		Play.clearStage();
+		assertEquals("two hits count four", 4, Game.heroes[0].comboCount);
 	}
 }

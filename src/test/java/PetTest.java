@@ -90,8 +90,8 @@ public class PetTest {
 		assertTrue(PetData.allPets.isEmpty());
 	}
 
-	@Test
-	public void giftEggHatchesAtLevelFiveIntoAGeneral() {
+	/** Gift 0, paid in the test, claimed on the assist screen: the egg and five pet food. */
+	PetData claimEgg() {
 		Billing.feePaid[0] = true;
 		Play.press(Play.SOFT_LEFT);
 		Play.press(Play.UP);
@@ -99,7 +99,12 @@ public class PetTest {
 		Play.press(FIRE);
 		Play.press(FIRE);
 		Play.press(BACK);
-		PetData egg = (PetData) hero.pets.get("0");
+		return (PetData) hero.pets.get("0");
+	}
+
+	@Test
+	public void giftEggHatchesAtLevelFiveIntoAGeneral() {
+		PetData egg = claimEgg();
 		assertEquals(-1, egg.params[17]);
 		deploy(0);
 		assertSame(egg, hero.activePet);
@@ -117,5 +122,52 @@ public class PetTest {
 		assertSame(general, hero.activePet);
 		assertTrue(PetData.allPets.contains(general));
 		assertFalse(PetData.allPets.contains(egg));
+	}
+
+	/** From the pet list at entry's detail menu: 喂养, run on the next tick. */
+	static void feed() {
+		Play.press(FIRE);
+		Play.press(Play.UP);
+		Play.press(FIRE);
+		Play.step(1);
+	}
+
+	@Test
+	public void feedingRaisesTheHerosOwnPetAndSpendsAFood() {
+		ItemData food = ItemData.create((short) 1, (short) 47);
+		hero.addItems(food, 1, false);
+		PetData pet = (PetData) hero.pets.get("1");
+		Play.press(PETS);
+		Play.press(FIRE);
+		Play.press(Play.RIGHT);
+		feed();
+		assertEquals("\u5582\u517b\u6210\u529f\uff0c\u5ba0\u7269\u5347\u7ea7!", FrameManager.message);
+		assertEquals(1, pet.params[0]);
+		assertEquals(0, hero.countOf(food));
+		Play.press(FIRE);
+		// the screen shows the fed pet, not its template at level 0
+		String s = HeroMenuTest.screen();
+		assertTrue(s, s.contains("0/" + pet.params[16]));
+		feed();
+		assertEquals("\u6ca1\u6709\u5ba0\u7269\u53e3\u7cae!", FrameManager.message);
+		assertEquals(1, pet.params[0]);
+	}
+
+	@Test
+	public void eggFedFiveTimesHatchesAndIsShown() {
+		PetData egg = claimEgg();
+		Play.press(PETS);
+		Play.press(FIRE);
+		for (int i = 0; i < 5; i++) {
+			assertSame(egg, hero.pets.get("0"));
+			if (i > 0)
+				Play.press(FIRE);
+			feed();
+		}
+		assertEquals("\u5582\u517b\u6210\u529f\uff0c\u5ba0\u7269\u6210\u529f\u5b75\u5316!", FrameManager.message);
+		PetData general = (PetData) hero.pets.get("0");
+		assertTrue(general.params[17] >= 0);
+		assertEquals(0, hero.countOf(ItemData.create((short) 1, (short) 47)));
+		assertTrue(HeroMenuTest.screen().contains(PetData.petNames[general.params[17] + 1]));
 	}
 }

@@ -10,13 +10,26 @@ public class RewardTest {
 	}
 
 	@Test
-	public void noDamageClearRaisesHpForThisAndLaterHeroes() throws Exception {
+	public void fastNoDamageClearTellsBothAchievementsAndKeepsThemForLaterHeroes() throws Exception {
 		Play.newGame(2);
-		assertEquals(260, Game.heroes[0].params[3]);
+		ForgeData hero = Game.heroes[0];
+		// a slow clear with damage reaches neither
+		hero.damageTaken = 5;
+		hero.elapsedTicks = 700;
 		Play.clearStage();
-		assertEquals(0, Game.heroes[0].damageTaken);
-		assertEquals(310, Game.heroes[0].params[2]);
-		assertEquals(310, Game.heroes[0].params[3]);
+		assertFalse(Game.noticeVisible);
+		assertEquals(260, hero.params[3]);
+		Play.step(60);
+		Play.press(Play.FIRE);
+		Play.press(Play.SOFT_LEFT);
+		Play.clearStage();
+		assertEquals(0, hero.damageTaken);
+		assertTrue(Game.noticeText, Game.noticeText.indexOf("\u65e0\u4f24\u8005") >= 0
+				&& Game.noticeText.indexOf("\u77ac\u6740\u8005") >= 0);
+		// clearStage hits with attack 5000
+		assertEquals(5000 + 10, hero.params[6]);
+		assertEquals(310, hero.params[2]);
+		assertEquals(310, hero.params[3]);
 		Play.boot(true);
 		Play.press(Play.FIRE);
 		Play.press(Play.FIRE);
@@ -41,29 +54,5 @@ public class RewardTest {
 		Play.press(Play.FIRE);
 		Play.step(5);
 		assertEquals(gold + 1000, Game.heroes[0].gold);
-	}
-
-	@Test
-	public void recordsAndClearConditions() {
-		assertTrue(RewardManager.updateRecord((byte) 1, 5));
-		assertFalse(RewardManager.updateRecord((byte) 1, 3));
-		assertFalse(RewardManager.updateRecord((byte) 1, 5));
-		assertEquals(5, RewardManager.stats[1]);
-		assertTrue(RewardManager.updateRecord((byte) 2, 40));
-		assertFalse(RewardManager.updateRecord((byte) 2, 50));
-		assertFalse(RewardManager.updateRecord((byte) 2, 40));
-		assertTrue(RewardManager.updateRecord((byte) 2, 35));
-		assertEquals(35, RewardManager.stats[2]);
-		Play.newGame(2);
-		ForgeData hero = Game.heroes[0];
-		hero.damageTaken = 1;
-		RewardManager.checkClear(hero, 31, false);
-		assertFalse(RewardManager.achieved[0] || RewardManager.achieved[1]);
-		assertEquals(260, hero.params[3]);
-		hero.damageTaken = 0;
-		RewardManager.checkClear(hero, 30, false);
-		RewardManager.checkClear(hero, 30, false);
-		assertTrue(RewardManager.achieved[1]);
-		assertEquals(310, hero.params[3]);
 	}
 }

@@ -49,6 +49,16 @@ public class ShopTest {
 		assertEquals("\u5bf9\u4e0d\u8d77,\u4f60\u7684\u91d1\u5e01\u4e0d\u8db3!", FrameManager.message);
 		assertEquals(149, hero.gold);
 		assertEquals(8, HeroMenuTest.count(1));
+		Play.press(FIRE);
+		Play.press(BACK);
+		hero.gold = 150;
+		trade(3);
+		assertEquals(0, hero.gold);
+		assertEquals(11, HeroMenuTest.count(1));
+		Play.press(FIRE);
+		Play.press(BACK);
+		Play.press(BACK);
+		assertEquals(14, FrameManager.currentFrame);
 	}
 
 	@Test
@@ -82,8 +92,11 @@ public class ShopTest {
 		assertEquals(2, ((ItemData) Warehouse.storedItems.get(String.valueOf(id))).data[2]);
 		Play.press(FIRE);
 		Play.press(BACK);
-		SaveManager.save("RMS_Role_XK2", 1);
-		SaveManager.save("RMS_Level_XK2", 1);
+		Play.press(BACK);
+		// back from the grid is the warehouse menu; leaving it for the stage saves
+		assertEquals(-22, FrameManager.currentFrame);
+		assertTrue(HeroMenuTest.screen().contains("\u4ed3\u5e93"));
+		Play.press(BACK);
 		Play.boot(true);
 		Play.press(FIRE);
 		Play.press(FIRE);
