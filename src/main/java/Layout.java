@@ -211,8 +211,9 @@ public final class Layout {
 		if (frame == 22 && el >= 3 && el <= 5)
 			return "第" + (FrameManager.stepCount + el - 2) + "场";
 		// chapter entries follow the page
+		int chapter = FrameManager.pageIndex * 4 + el - 2;
 		if (frame == 21 && el >= 2 && el <= 5)
-			return FrameManager.pageIndex * 4 + el - 2 < 5 ? "第" + "一二三四五".charAt(FrameManager.pageIndex * 4 + el - 2) + "章" : null;
+			return chapter < 5 ? "第" + "一二三四五".charAt(chapter) + "章" : null;
 		String[] l = labels[frame + 24];
 		return l != null && el < l.length ? l[el] : null;
 	}

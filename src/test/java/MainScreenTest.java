@@ -58,10 +58,9 @@ public class MainScreenTest {
 		Play.newGame(2);
 		Play.boot(true);
 		// continue the save, then back to the main screen through the settings: deleting must still work
-		int[] keys = { Play.FIRE, Play.FIRE, Play.SOFT_RIGHT, Play.LEFT, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE };
-		for (int i = 0; i < keys.length; i++)
-			Play.press(keys[i]);
-		assertEquals(2, Game.state);
+		Play.press(Play.FIRE);
+		Play.press(Play.FIRE);
+		toMainScreen();
 		Play.press(Play.NUM0);
 		assertTrue(FrameManager.hasTip);
 		Play.press(Play.SOFT_RIGHT);
