@@ -73,6 +73,18 @@ public class StageTest {
 	}
 
 	@Test
+	public void aClearedStageStillShowsTheHerosBarsLevelAndGoldAfterAMenu() {
+		Play.clearStage();
+		takeReward(false);
+		Play.press(Play.SOFT_RIGHT);
+		Play.press(Play.SOFT_RIGHT);
+		assertEquals(4, Game.state);
+		ForgeData hero = Game.heroes[0];
+		String s = HeroMenuTest.screen();
+		assertTrue(s, s.contains("Lv" + hero.params[0] + " \u91d1" + hero.gold));
+	}
+
+	@Test
 	public void starsFollowDamageTimeAndComboAndTheRetryWaitsForThem() {
 		ForgeData hero = Game.heroes[0];
 		hero.elapsedTicks = 1300;
