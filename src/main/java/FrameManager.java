@@ -1082,6 +1082,10 @@ public final class FrameManager {
 				if ((item = (ItemData) e.nextElement()).getType() == 0)
 					itemLists[0][count++] = item.getKey();
 			}
+			// only usable items are listed, so the list ends at the last one found
+			short usableItems[] = itemLists[0];
+			itemLists[0] = new short[count];
+			System.arraycopy(usableItems, 0, itemLists[0], 0, count);
 
 			short readyItemArrays[][] = new short[5][Game.heroes[0].equipment.size()];
 			short readyItemIndices[] = new short[5];
@@ -1108,6 +1112,9 @@ public final class FrameManager {
 				if ((item = (ItemData) e.nextElement()).getType() == 0)
 					itemLists[0][idx++] = item.getKey();
 			}
+			short storedUsable[] = itemLists[0];
+			itemLists[0] = new short[idx];
+			System.arraycopy(storedUsable, 0, itemLists[0], 0, idx);
 
 			short treasureItemArrays[][] = new short[5][Warehouse.storedEquipment.size()];
 			short treasureItemIndices[] = new short[5];
@@ -1223,7 +1230,7 @@ public final class FrameManager {
 			} else if (Input.isKeyPressed(2)) {
 				int page;
 				if ((page = scrollIndex / 16 + 1) * 16 + 1 <= itemLists[listIndex].length
-						|| scrollIndex % 16 < 16)
+						|| scrollIndex % 16 < 8)
 					scrollIndex += 8;
 				if (scrollIndex >= (pageIndex + 1) * 16 && pageIndex < pageCount)
 					pageIndex++;
@@ -2493,11 +2500,11 @@ public final class FrameManager {
 				// Stars grow by one per frame up to maxCombo, 10 pixels each.
 				if (animFrame < maxCombo) {
 					animFrame++;
-					g.drawRegion(Widgets.starStrip, 0, 0, 10 * animFrame, 9, 0, starRect[0] + starRect[2] / 2,
-							starRect[1] - Layout.offsetY, 17);
+					g.drawRegion(Widgets.starStrip, 0, 0, 10 * animFrame, 9, 0, starRect[0] + starRect[2] / 2
+							- Layout.offsetX, starRect[1] - Layout.offsetY, 17);
 				} else {
-					g.drawRegion(Widgets.starStrip, 0, 0, 10 * maxCombo, 9, 0, starRect[0] + starRect[2] / 2,
-							starRect[1] - Layout.offsetY, 17);
+					g.drawRegion(Widgets.starStrip, 0, 0, 10 * maxCombo, 9, 0, starRect[0] + starRect[2] / 2
+							- Layout.offsetX, starRect[1] - Layout.offsetY, 17);
 					battleWon = true;
 				}
 				return;
@@ -2975,7 +2982,7 @@ public final class FrameManager {
 			drawFrameWidgets(g, 9);
 			short ptr[] = Layout.getRect(9, 6);
 			g.setColor(62203);
-			g.fillRect(ptr[0], ptr[1], progressBar, ptr[3]);
+			g.fillRect(ptr[0] - Layout.offsetX, ptr[1] - Layout.offsetY, progressBar, ptr[3]);
 			if (progressBar == ptr[2]) {
 				Layout.drawHighlight(g, 9, 8);
 				// the appraised equipment is picked at random from the item's group
@@ -3028,7 +3035,7 @@ public final class FrameManager {
 		int front = 0;
 		for (int slot = 0; slot < 5; slot++) {
 			if (Game.heroes[0].params[22 + slot] != -1) {
-				for (int j = ids.length - 1; j >= slot; j--) {
+				for (int j = ids.length - 1; j >= front; j--) {
 					if (ids[j] == Game.heroes[0].params[22 + slot]) {
 						int temp = ids[front];
 						ids[front++] = ids[j];

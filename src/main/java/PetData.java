@@ -380,6 +380,8 @@ public final class PetData extends StatusBar {
                     setState((short) 4);
                     break;
             }
+            // arrived: no new heading toward the zeroed target
+            return;
         }
         int deg = MathUtil.angle(this.targetX - this.props[8], this.targetY - this.props[9]);
         this.velocityX = MathUtil.projectX(speed, deg);
