@@ -579,9 +579,8 @@ public final class FrameManager {
 						SaveManager.save("RMS_Level_XK2", SaveManager.currentSlot);
 						SaveManager.save("RMS_Role_XK2", SaveManager.currentSlot);
 						SaveManager.save("RMS_Public_XK2", 1);
-						int stage;
 						// Six battles per chapter: chapter 2, battle 4 gives stage 16.
-						Game.startStage(stage = subIndex * 6 + pageCursor);
+						Game.startStage(subIndex * 6 + pageCursor);
 						return;
 					}
 				} else {
@@ -702,7 +701,6 @@ public final class FrameManager {
 					Layout.drawHighlight(g, 22, 22 + i);
 				} else if ((pageCursor - stepCount) % 3 != i) {
 					short ptr6[] = Layout.getRect(22, 15 + i);
-					int p_of_256x256 = 0;
 					int stageIndex = subIndex * 6 + stepCount + i;
 					g.drawRegion(Widgets.starColumn, 0, 0, 9, 12 * levelExp[stageIndex], 0,
 							ptr6[0] - Layout.offsetX, ptr6[1] - Layout.offsetY, 20);
@@ -851,7 +849,6 @@ public final class FrameManager {
 			switch (subSubMenu) {
 			case 0:
 				if (Input.isKeyPressed(4)) {
-					int pool = 0;
 					// The cursor wraps over entries 0..4. Moving zeroes the sprite cursor and
 					// reloads the template shown.
 					petIndex = (byte) (petIndex > 0 ? --petIndex : 4);
@@ -861,7 +858,6 @@ public final class FrameManager {
 					break;
 				}
 				if (Input.isKeyPressed(8)) {
-					int pool = 0;
 					petIndex = (byte) (petIndex < 4 ? ++petIndex : 0);
 					cursorPos = new short[2];
 					selectedPet = (PetData) PetData.petsById.get(String
@@ -1008,7 +1004,6 @@ public final class FrameManager {
 		// when not owned. Entries hero 0 does not own get the overlay.
 		for (int i = 0; i < petCount; i++) {
 			PetData pet = (PetData) PetData.petsById.get(String.valueOf(petKeys[i]));
-			Layout.getRect(5, 17 + i);
 			PetData ownedPet;
 			if ((ownedPet = (PetData) Game.heroes[0].pets.get(String.valueOf(petKeys[i]))) == null)
 				Layout.drawHighlight(g, 5, 33 + i);
@@ -1228,8 +1223,7 @@ public final class FrameManager {
 				if (scrollIndex < pageIndex * 16 && pageIndex > 0)
 					pageIndex--;
 			} else if (Input.isKeyPressed(2)) {
-				int page;
-				if ((page = scrollIndex / 16 + 1) * 16 + 1 <= itemLists[listIndex].length
+				if ((scrollIndex / 16 + 1) * 16 + 1 <= itemLists[listIndex].length
 						|| scrollIndex % 16 < 8)
 					scrollIndex += 8;
 				if (scrollIndex >= (pageIndex + 1) * 16 && pageIndex < pageCount)
@@ -1300,10 +1294,7 @@ public final class FrameManager {
 					if (selectedItem.data[2] >= quantity) {
 						if (listIndex == 0) {
 							Game.heroes[0].removeItems(selectedItem, quantity);
-							ItemData item;
-							Warehouse
-									.storeItems(item = ItemData.create((short) 1,
-											selectedItem.data[1]), quantity);
+							Warehouse.storeItems(ItemData.create((short) 1, selectedItem.data[1]), quantity);
 						} else if (!Game.heroes[0].removeEquipment(selectedItem, quantity)) {
 							hasMessage = true;
 							message = "\u4e0d\u80fd\u5b58\u5165\u6b63\u5728\u4f7f\u7528\u7684\u88c5\u5907\uff01\uff01";
@@ -1752,7 +1743,6 @@ public final class FrameManager {
 	 * worn set pieces per tier.
 	 */
 	private static void buildForgeLists() {
-		forgeSub = 1;
 		int index = 0;
 		forgeSub = 0;
 		sortedIds = new int[5][];
@@ -2628,8 +2618,7 @@ public final class FrameManager {
 		int ids0[] = new int[Game.heroes[0].items.size()];
 		while (keys0.hasMoreElements()) {
 			String key = (String) keys0.nextElement();
-			ItemData item;
-			if ((item = (ItemData) Game.heroes[0].items.get(key)).getType() == 0)
+			if (((ItemData) Game.heroes[0].items.get(key)).getType() == 0)
 				ids0[count0++] = Integer.parseInt(key);
 		}
 		sortedIds[0] = new int[count0];
@@ -2639,8 +2628,7 @@ public final class FrameManager {
 		int ids1[] = new int[Game.heroes[0].items.size()];
 		while (keys1.hasMoreElements()) {
 			String key = (String) keys1.nextElement();
-			ItemData item;
-			if ((item = (ItemData) Game.heroes[0].items.get(key)).getType() == 2)
+			if (((ItemData) Game.heroes[0].items.get(key)).getType() == 2)
 				ids1[count1++] = Integer.parseInt(key);
 		}
 		sortedIds[1] = new int[count1];
@@ -2650,8 +2638,7 @@ public final class FrameManager {
 		int ids2[] = new int[Game.heroes[0].items.size()];
 		while (keys2.hasMoreElements()) {
 			String key = (String) keys2.nextElement();
-			ItemData item;
-			if ((item = (ItemData) Game.heroes[0].items.get(key)).getType() == 3)
+			if (((ItemData) Game.heroes[0].items.get(key)).getType() == 3)
 				ids2[count2++] = Integer.parseInt(key);
 		}
 		sortedIds[2] = new int[count2];
@@ -2661,8 +2648,7 @@ public final class FrameManager {
 		int ids3[] = new int[Game.heroes[0].items.size()];
 		while (keys3.hasMoreElements()) {
 			String key = (String) keys3.nextElement();
-			ItemData item;
-			if ((item = (ItemData) Game.heroes[0].items.get(key)).getType() == 4)
+			if (((ItemData) Game.heroes[0].items.get(key)).getType() == 4)
 				ids3[count3++] = Integer.parseInt(key);
 		}
 		sortedIds[3] = new int[count3];
@@ -3487,16 +3473,14 @@ public final class FrameManager {
 	}
 
 	public static final void drawSettingsFrame(Graphics g) {
-		if (shopMode != shopMode || shopSub != 4 || shopSub != 5) {
-			drawFrameWidgets(g, 6);
-			drawFrameWidgets(g, 0);
-			Layout.drawHighlight(g, 0, 7);
-			Widgets.drawNumber(g, Game.heroes[0].gold, 6, 14, true);
-			if (Game.autoPotion) {
-				Layout.drawHighlight(g, 6, 9);
-			} else {
-				Layout.drawHighlight(g, 6, 10);
-			}
+		drawFrameWidgets(g, 6);
+		drawFrameWidgets(g, 0);
+		Layout.drawHighlight(g, 0, 7);
+		Widgets.drawNumber(g, Game.heroes[0].gold, 6, 14, true);
+		if (Game.autoPotion) {
+			Layout.drawHighlight(g, 6, 9);
+		} else {
+			Layout.drawHighlight(g, 6, 10);
 		}
 		switch (shopMode) {
 		case 0:
@@ -3596,7 +3580,6 @@ public final class FrameManager {
 	}
 
 	public static final void loadRedeemList() {
-		itemList = null;
 		itemList = ItemData.createGroup((byte) 7);
 		redeemCursor = 0;
 		redeemScroll = 0;
@@ -3936,25 +3919,18 @@ public final class FrameManager {
 				if (nextGiftIndex != -1 && giftAvailable[nextGiftIndex]) {
 					switch (nextGiftIndex) {
 					case 0:
-						ItemData item = ItemData.create((short) 1, (short) 29);
-						Game.heroes[0].addItem(item, false);
-						PetData pet = PetData.copyPetOfType(-1);
-						Game.heroes[0].addPet(pet);
-						ItemData item1 = ItemData.create((short) 1, (short) 47);
-						Game.heroes[0].addItems(item1, 5, false);
+						Game.heroes[0].addItem(ItemData.create((short) 1, (short) 29), false);
+						Game.heroes[0].addPet(PetData.copyPetOfType(-1));
+						Game.heroes[0].addItems(ItemData.create((short) 1, (short) 47), 5, false);
 						break;
 					case 1:
-						ItemData item2 = ItemData.create((short) 1, (short) 26);
-						Game.heroes[0].addItems(item2, 10, false);
-						ItemData item3 = ItemData.create((short) 1, (short) 27);
-						Game.heroes[0].addItems(item3, 10, false);
-						ItemData item4 = ItemData.create((short) 1, (short) 28);
-						Game.heroes[0].addItems(item4, 5, false);
+						Game.heroes[0].addItems(ItemData.create((short) 1, (short) 26), 10, false);
+						Game.heroes[0].addItems(ItemData.create((short) 1, (short) 27), 10, false);
+						Game.heroes[0].addItems(ItemData.create((short) 1, (short) 28), 5, false);
 						break;
 
 					case 2:
-						ItemData item5 = ItemData.create((short) 1, (short) 36);
-						Game.heroes[0].addItems(item5, 5, false);
+						Game.heroes[0].addItems(ItemData.create((short) 1, (short) 36), 5, false);
 						break;
 					default:
 						break;

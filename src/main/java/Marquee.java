@@ -51,7 +51,7 @@ public final class Marquee {
         for (int i = 0; i < text.length(); i++) {
             curWidth += g.getFont().charWidth(text.charAt(i));
             if (text.charAt(i) == '&') {
-                line = text.substring(lineStart, i - 1 + 1);
+                line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 curWidth = 0;
             } else if (curWidth > include2 /* available width */) {

@@ -163,11 +163,10 @@ public final class PetData extends StatusBar {
     public final void updateStats() {
         short level = this.params[28];
         for (int i = 0; i < this.attributes.length; i++) {
-            short attr0 = (short) (level * level * level * MapData.growthTable[this.params[27]][i][0] / 100
+            this.attributes[i] = (short) (level * level * level * MapData.growthTable[this.params[27]][i][0] / 100
                     + level * level * MapData.growthTable[this.params[27]][i][1] / 100
                     + MapData.growthTable[this.params[27]][i][2] * level / 100
                     + MapData.growthTable[this.params[27]][i][3] / 100);
-            this.attributes[i] = attr0;
         }
 
         this.params[2] = this.params[3] = this.attributes[1];
@@ -184,8 +183,7 @@ public final class PetData extends StatusBar {
      */
     public final short calcNextExp() {
         short level = this.params[0];
-        short calculatedExp = (short) (MapData.growthTable[this.params[14]][11][0] * level * level * level / 100 + MapData.growthTable[this.params[14]][11][1] * level * level / 100 + MapData.growthTable[this.params[14]][11][2] * level / 100 + MapData.growthTable[this.params[14]][11][3] / 100);
-        return calculatedExp;
+        return (short) (MapData.growthTable[this.params[14]][11][0] * level * level * level / 100 + MapData.growthTable[this.params[14]][11][1] * level * level / 100 + MapData.growthTable[this.params[14]][11][2] * level / 100 + MapData.growthTable[this.params[14]][11][3] / 100);
     }
 
     /**
@@ -263,7 +261,6 @@ public final class PetData extends StatusBar {
                     int hitDamage = this.params[6] + (MathUtil.random(10) * this.params[6] / 100);
                     target.takeDamage(this, hitDamage);
                     MathUtil.random(5);
-                    int id_of_super_hitting_sound = 0;
                     if (attackType > 4) {
                         Game.shakeScreen(5, 400);
                     }
@@ -293,11 +290,11 @@ public final class PetData extends StatusBar {
                     setFlag(8192);
                     // The new pet takes over the owner's map entry under the same slotId string
                     // key, and is stored as well when this pet was saved.
-                    Enumeration player = Game.heroes[0].pets.elements();
-                    while (player.hasMoreElements()) {
-                        PetData player_pet = (PetData) player.nextElement();
-                        if (player_pet.slotId == this.slotId) {
-                            newPet.slotId = player_pet.slotId;
+                    Enumeration owned = Game.heroes[0].pets.elements();
+                    while (owned.hasMoreElements()) {
+                        PetData ownedPet = (PetData) owned.nextElement();
+                        if (ownedPet.slotId == this.slotId) {
+                            newPet.slotId = ownedPet.slotId;
                             Game.heroes[0].pets.put(new StringBuffer().append(newPet.slotId).append("").toString(), newPet);
                             if (this.saved) {
                                 Game.heroes[0].storePet(newPet);
@@ -401,7 +398,6 @@ public final class PetData extends StatusBar {
     }
 
     public final String getName() {
-        short mid = this.params[14];
-        return MapData.names[mid][0];
+        return MapData.names[this.params[14]][0];
     }
 }

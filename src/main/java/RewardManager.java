@@ -65,35 +65,6 @@ public final class RewardManager {
                 }
                 stats[index] = value;
                 return true;
-            case 3:
-                break;
-            case 4:
-                break;
-            case 5:
-                break;
-            case 6:
-                break;
-            case 7:
-                break;
-            case 8:
-                break;
-            case 9:
-                break;
-            case 10:
-                break;
-            case 11:
-                break;
-            case 12:
-                break;
-            case 13:
-                break;
-            case 14:
-                break;
-            case 15:
-                break;
-            case 16:
-                break;
-            case 17:
         }
         return false;
     }
@@ -104,8 +75,7 @@ public final class RewardManager {
      * 0..17 throws.
      */
     public static final void applyReward(ForgeData forge, byte rewardIndex) {
-        if (!achieved[rewardIndex] || forge == null) {
-        } else {
+        if (achieved[rewardIndex] && forge != null) {
             switch (rewardIndex) {
                 case 0:
                     forge.params[3] += 50;
