@@ -1377,24 +1377,12 @@ public final class FrameManager {
 								itemLists[listIndex][scrollIndex]);
 					else if (categoryType == 1 || categoryType == 2)
 						selectedItem = (ItemData) (listIndex != 0 ? Game.heroes[0].equipment
-								.get((new StringBuffer()).append("")
-										.append(
-												itemLists[listIndex][scrollIndex])
-										.toString()) : Game.heroes[0].items
-								.get((new StringBuffer()).append("")
-										.append(
-												itemLists[listIndex][scrollIndex])
-										.toString()));
+								.get(String.valueOf(itemLists[listIndex][scrollIndex])) : Game.heroes[0].items
+								.get(String.valueOf(itemLists[listIndex][scrollIndex])));
 					else if (categoryType == 3)
 						selectedItem = (ItemData) (listIndex != 0 ? Warehouse.storedEquipment
-								.get((new StringBuffer()).append("")
-										.append(
-												itemLists[listIndex][scrollIndex])
-										.toString()) : Warehouse.storedItems
-								.get((new StringBuffer()).append("")
-										.append(
-												itemLists[listIndex][scrollIndex])
-										.toString()));
+								.get(String.valueOf(itemLists[listIndex][scrollIndex])) : Warehouse.storedItems
+								.get(String.valueOf(itemLists[listIndex][scrollIndex])));
 					if (selectedItem != null) {
 						Widgets
 								.drawNumber(g, categoryType != 1 ? selectedItem.getPrice()
@@ -1432,16 +1420,12 @@ public final class FrameManager {
 							: MapData.itemTable[itemLists[listIndex][i]][0];
 				else if (categoryType == 3)
 					item = (ItemData) (listIndex != 0 ? Warehouse.storedEquipment
-							.get((new StringBuffer()).append("")
-									.append(itemLists[listIndex][i]).toString())
-							: Warehouse.storedItems.get((new StringBuffer()).append("").append(
-									itemLists[listIndex][i]).toString()));
+							.get(String.valueOf(itemLists[listIndex][i]))
+							: Warehouse.storedItems.get(String.valueOf(itemLists[listIndex][i])));
 				else if (categoryType == 1 || categoryType == 2)
 					item = (ItemData) (listIndex != 0 ? Game.heroes[0].equipment
-							.get((new StringBuffer()).append("").append(
-									itemLists[listIndex][i]).toString()) : Game.heroes[0].items
-							.get((new StringBuffer()).append("").append(
-									itemLists[listIndex][i]).toString()));
+							.get(String.valueOf(itemLists[listIndex][i])) : Game.heroes[0].items
+							.get(String.valueOf(itemLists[listIndex][i])));
 				if (item != null) {
 					itemIcon = item.getIcon();
 					int slot = 16 + i % 16;
@@ -1453,8 +1437,7 @@ public final class FrameManager {
 					}
 					Widgets.drawIcon(g, 7, slot, itemIcon);
 					if (listIndex == 0)
-						Widgets.drawLabel(g, (new StringBuffer()).append(item.data[2]).append("")
-								.toString(), 7, slot);
+						Widgets.drawLabel(g, String.valueOf(item.data[2]), 7, slot);
 					if (item.data[6] == 1) {
 						short ptr[] = Layout.getRect(7, slot);
 						// Anchor 40 is BOTTOM|RIGHT, so the worn marker is placed by its lower
@@ -1480,18 +1463,13 @@ public final class FrameManager {
 				Layout.drawTextBox(g, buttonLabels[categoryType], 18, 4, 17, 62203,
 						-1, 0);
 				Layout.drawTextBox(g, selectedItem.getName(), 18, 5, 17, 62203, -1, 0);
-				Layout.drawTextBox(g, (new StringBuffer()).append("").append(quantity).toString(), 18,
+				Layout.drawTextBox(g, String.valueOf(quantity), 18,
 						6, 17, 62203, -1, 0);
 				Layout
 						.drawTextBox(
 								g,
-								categoryType == 1 ? (new StringBuffer())
-										.append("").append(
-												selectedItem.getPrice() * quantity / 2)
-										.toString() : (new StringBuffer())
-										.append("").append(
-												selectedItem.getPrice() * quantity)
-										.toString(), 18, 7, 17, 62203,
+								categoryType == 1 ? String.valueOf(selectedItem.getPrice() * quantity / 2)
+										: String.valueOf(selectedItem.getPrice() * quantity), 18, 7, 17, 62203,
 								-1, 0);
 			} else {
 				drawFrameWidgets(g, 20);
@@ -1759,8 +1737,7 @@ public final class FrameManager {
 		// The counts are rebuilt from zero each time the list is built.
 		talentTierCounts = new int[5];
 		for (int k = 0; k < index; k++) {
-			ItemData gear = (ItemData) Game.heroes[0].equipment.get((new StringBuffer()).append("")
-					.append(sortedIds[4][k]).toString());
+			ItemData gear = (ItemData) Game.heroes[0].equipment.get(String.valueOf(sortedIds[4][k]));
 			// Only worn pieces (data[6] == 1) with data[1] below 25 count. data[1] % 5 picks the
 			// tier, so data[1] = 12 adds to talentTierCounts[2].
 			if (gear.data[6] == 1 && gear.data[1] < 25) {
@@ -2078,8 +2055,7 @@ public final class FrameManager {
 		if (pageCount > 1)
 			Widgets.drawPager(g, 3, 63, pageIndex, pageCount);
 		for (int i = pageIndex * 8; i < sortedIds[4].length && i < (pageIndex + 1) * 8; i++) {
-			ItemData gear = (ItemData) Game.heroes[0].equipment.get((new StringBuffer()).append("")
-					.append(sortedIds[4][i]).toString());
+			ItemData gear = (ItemData) Game.heroes[0].equipment.get(String.valueOf(sortedIds[4][i]));
 			int slot = 53 + i % 8;
 			Widgets.drawIcon(g, 3, slot, gear.getIcon());
 			if (gear.data[6] == 1) {
@@ -2481,7 +2457,7 @@ public final class FrameManager {
 				if (Game.heroes[0].damageTaken == 0) {
 					Layout.drawTextBox(g, "\u65e0\u53d7\u4f24", 24, 7, 17, 62203, -1, 0);
 				} else {
-					Layout.drawTextBox(g, new StringBuffer().append(Game.heroes[0].damageTaken).append("").toString(),
+					Layout.drawTextBox(g, String.valueOf(Game.heroes[0].damageTaken),
 							24, 7, 17, 62203, -1, 0);
 				}
 			}
@@ -2925,12 +2901,11 @@ public final class FrameManager {
 			if (pageCount > 1)
 				Widgets.drawPager(g, 2, 64, pageIndex, pageCount);
 			for (int i = pageIndex * 24; i < sortedIds[forgeIndex].length && i < (pageIndex + 1) * 24; i++) {
-				ItemData item = (ItemData) Game.heroes[0].items.get((new StringBuffer()).append("")
-						.append(sortedIds[forgeIndex][i]).toString());
+				ItemData item = (ItemData) Game.heroes[0].items.get(String.valueOf(sortedIds[forgeIndex][i]));
 				int slot = 37 + i % 24;
 				if (item != null) {
 					Widgets.drawIcon(g, 2, slot, item.getIcon());
-					Widgets.drawLabel(g, (new StringBuffer()).append(item.data[2]).append("").toString(), 2, slot);
+					Widgets.drawLabel(g, String.valueOf(item.data[2]), 2, slot);
 					if (listCursor == i) {
 						selectedGear = item;
 						Layout.drawTextBox(g, item.describe(false), 2, 61, 20, 62203, -1, 0);
@@ -3002,8 +2977,7 @@ public final class FrameManager {
 	private static void sortIdsByLevel(int ids[]) {
 		int levels[] = new int[ids.length];
 		for (int i = 0; i < levels.length; i++) {
-			levels[i] = ((ItemData) Game.heroes[0].equipment.get((new StringBuffer()).append("").append(ids[i])
-					.toString())).getId();
+			levels[i] = ((ItemData) Game.heroes[0].equipment.get(String.valueOf(ids[i]))).getId();
 		}
 		for (int i = 1; i < ids.length; i++) {
 			for (int j = ids.length - 1; j >= i; j--) {
@@ -3628,8 +3602,7 @@ public final class FrameManager {
 		} else if (Input.isKeyPressed(327680)) {
 			ItemData material;
 			// redeemSelectedId is set during drawing from the highlighted entry.
-			if ((material = (ItemData) Game.heroes[0].items.get(new StringBuffer().append(redeemSelectedId)
-					.append("").toString())) == null) {
+			if ((material = (ItemData) Game.heroes[0].items.get(String.valueOf(redeemSelectedId))) == null) {
 				hasMessage = true;
 				message = exchangeFail;
 				return;
@@ -3641,7 +3614,7 @@ public final class FrameManager {
 				// pays 600.
 				Game.heroes[0].addGold(redeemCosts[redeemScroll + redeemCursor]);
 				if (material.data[2] <= 0) {
-					Game.heroes[0].items.remove(new StringBuffer().append(redeemSelectedId).append("").toString());
+					Game.heroes[0].items.remove(String.valueOf(redeemSelectedId));
 				}
 				hasMessage = true;
 				message = exchangeSuccess;

@@ -295,7 +295,7 @@ public final class PetData extends StatusBar {
                         PetData ownedPet = (PetData) owned.nextElement();
                         if (ownedPet.slotId == this.slotId) {
                             newPet.slotId = ownedPet.slotId;
-                            Game.heroes[0].pets.put(new StringBuffer().append(newPet.slotId).append("").toString(), newPet);
+                            Game.heroes[0].pets.put(String.valueOf(newPet.slotId), newPet);
                             if (this.saved) {
                                 Game.heroes[0].storePet(newPet);
                             }
