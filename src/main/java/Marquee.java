@@ -34,13 +34,13 @@ public final class Marquee {
     }
 
     /**
-     * '&' forces a line break and is not drawn; when a character overflows include2 it is moved to
-     * the next line. The clip is x, y, include2 by width. Returns the height used: three lines at
+     * '&' forces a line break and is not drawn; when a character overflows width it is moved to
+     * the next line. The clip is x, y, width by height. Returns the height used: three lines at
      * font height 12 give 3 * (12 + 3) = 45, and empty text gives 0.
      */
     public static final int drawWrappedText(Graphics g, String text,
-            int dy, int x, int y, int include2, int width,
-            int align, int start, int length) {
+            int dy, int x, int y, int width, int height,
+            int align, int color, int borderColor) {
         saveClip(g);
         String line = null;
         int curWidth = 0;
@@ -54,7 +54,7 @@ public final class Marquee {
                 line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 curWidth = 0;
-            } else if (curWidth > include2 /* available width */) {
+            } else if (curWidth > width) {
                 i--;
                 line = text.substring(lineStart, i + 1);
                 curWidth = 0;
@@ -66,16 +66,16 @@ public final class Marquee {
             if (line == null) {
                 continue;
             }
-            g.setClip(x, y, include2, width);
-            // Only 17 (centered at x + include2/2) and 20 draw anything; other values still
+            g.setClip(x, y, width, height);
+            // Only 17 (centered at x + width/2) and 20 draw anything; other values still
             // advance posY.
             switch (align) {
                 case 17:
-                    posX = x + (include2 >> 1);
-                    TextRenderer.drawText(g, line, posX, posY + dy, align, start, length);
+                    posX = x + (width >> 1);
+                    TextRenderer.drawText(g, line, posX, posY + dy, align, color, borderColor);
                     break;
                 case 20:
-                    TextRenderer.drawText(g, line, posX, posY + dy, align, start, length);
+                    TextRenderer.drawText(g, line, posX, posY + dy, align, color, borderColor);
                     break;
             }
             posY += g.getFont().getHeight() + 3;
@@ -87,7 +87,7 @@ public final class Marquee {
     }
 
     public static final void drawMarquee(Graphics g, String title, Rect bounds,
-            int textRow,int color) {
+            int color, int borderColor) {
         if (title == null || title == "") {
             return;
         }
@@ -105,7 +105,7 @@ public final class Marquee {
         saveClip(g);
         g.setClip(bounds.x, bounds.y, bounds.width - 3, bounds.height);
         TextRenderer.drawText(g, title, bounds.x - scrollOffsetA + 1,
-                bounds.y, 20, textRow, color);
+                bounds.y, 20, color, borderColor);
         // Scrolls 3 pixels per call; once past the text width it restarts at minus the box width,
         // so it enters from the right edge.
         scrollOffsetA += 3;
@@ -116,7 +116,7 @@ public final class Marquee {
     }
 
     public static final void drawMarqueeSlotB(Graphics g, String title,
-            Rect bounds, int textRow,int color) {
+            Rect bounds, int color, int borderColor) {
         if (title == null || title == "") {
             return;
         }
@@ -132,7 +132,7 @@ public final class Marquee {
         saveClip(g);
         g.setClip(bounds.x, bounds.y, bounds.width - 3, bounds.height);
         TextRenderer.drawText(g, title, bounds.x - scrollOffsetB + 1,
-                bounds.y, 20, textRow, color);
+                bounds.y, 20, color, borderColor);
         scrollOffsetB += 3;
         if (scrollOffsetB > TextUtil.stringWidth(title)) {
             scrollOffsetB = (short) -bounds.width;
@@ -141,7 +141,7 @@ public final class Marquee {
     }
 
     public static final void drawMarqueeSlotC(Graphics g, String title,
-            Rect bounds, int textRow,int color) {
+            Rect bounds, int color, int borderColor) {
         if (title == null || title == "") {
             return;
         }
@@ -157,7 +157,7 @@ public final class Marquee {
         saveClip(g);
         g.setClip(bounds.x, bounds.y, bounds.width - 3, bounds.height);
         TextRenderer.drawText(g, title, bounds.x - scrollOffsetC + 1,
-                bounds.y, 20, textRow, color);
+                bounds.y, 20, color, borderColor);
         scrollOffsetC += 3;
         if (scrollOffsetC > TextUtil.stringWidth(title)) {
             scrollOffsetC = (short) -bounds.width;

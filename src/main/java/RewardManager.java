@@ -71,71 +71,71 @@ public final class RewardManager {
 
     /**
      * Adds the bonus every time it is called, so each achieved reward must be applied once per
-     * target. Does nothing unless the reward is achieved and forge is non-null; an index outside
+     * target. Does nothing unless the reward is achieved and hero is non-null; an index outside
      * 0..17 throws.
      */
-    public static final void applyReward(ForgeData forge, byte rewardIndex) {
-        if (achieved[rewardIndex] && forge != null) {
+    public static final void applyReward(ForgeData hero, byte rewardIndex) {
+        if (achieved[rewardIndex] && hero != null) {
             switch (rewardIndex) {
                 case 0:
-                    forge.params[3] += 50;
-                    forge.params[2] += 50;
+                    hero.params[3] += 50;
+                    hero.params[2] += 50;
                     break;
                 case 1:
-                    forge.params[6] += 10;
+                    hero.params[6] += 10;
                     break;
                 case 2:
                     break;
                 case 3:
-                    forge.addGold(1000);
+                    hero.addGold(1000);
                     break;
                 case 4:
-                    forge.addGold(50000);
+                    hero.addGold(50000);
                     break;
                 case 5:
-                    forge.params[4] += 50;
-                    forge.params[5] += 50;
+                    hero.params[4] += 50;
+                    hero.params[5] += 50;
                     break;
                 case 6:
-                    forge.params[4] += 100;
-                    forge.params[5] += 100;
+                    hero.params[4] += 100;
+                    hero.params[5] += 100;
                     break;
                 case 7:
-                    forge.params[2] += 100;
-                    forge.params[3] += 100;
-                    forge.params[4] += 100;
-                    forge.params[5] += 100;
+                    hero.params[2] += 100;
+                    hero.params[3] += 100;
+                    hero.params[4] += 100;
+                    hero.params[5] += 100;
                     break;
                 case 8:
-                    forge.addGold(1000);
+                    hero.addGold(1000);
                     break;
                 case 9:
-                    forge.addGold(1000);
+                    hero.addGold(1000);
                     break;
                 case 10:
-                    forge.addGold(5000);
+                    hero.addGold(5000);
                     break;
                 case 11:
-                    forge.addGold(10000);
+                    hero.addGold(10000);
                     break;
                 case 12:
-                    ++forge.params[11];
+                    ++hero.params[11];
                     break;
                 case 13:
-                    forge.addGold(10000);
+                    hero.addGold(10000);
                     break;
                 case 14:
-                    forge.addGold(10000);
+                    hero.addGold(10000);
                     break;
                 case 15:
-                    forge.params[11] += 10;
+                    hero.params[11] += 10;
                     break;
                 case 16:
-                    forge.params[11] += 10;
+                    hero.params[11] += 10;
                     break;
                 case 17:
-                    // The item goes into the current hero's inventory, not into forge; forge only
-                    // has to be non-null.
+                    // The item goes into the current hero's inventory, not into the given hero,
+                    // which only has to be non-null.
                     ItemData item = ItemData.create((short) 1, (short) 36);
                     Game.heroes[0].addItems(item, 1, false);
             }
@@ -143,15 +143,15 @@ public final class RewardManager {
     }
 
     /**
-     * Reapplies only the rewards that change forge.params; money, skill-point and item rewards are
+     * Reapplies only the rewards that change hero.params; money, skill-point and item rewards are
      * not repeated. Each is still gated on its achieved flag.
      */
-    public static final void applyDefaultRewards(ForgeData forge) {
-        applyReward(forge, (byte) 0);
-        applyReward(forge, (byte) 1);
-        applyReward(forge, (byte) 5);
-        applyReward(forge, (byte) 6);
-        applyReward(forge, (byte) 7);
+    public static final void applyDefaultRewards(ForgeData hero) {
+        applyReward(hero, (byte) 0);
+        applyReward(hero, (byte) 1);
+        applyReward(hero, (byte) 5);
+        applyReward(hero, (byte) 6);
+        applyReward(hero, (byte) 7);
     }
 
     /** Marks a reward achieved and applies it once to the current hero. */
