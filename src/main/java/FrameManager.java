@@ -11,7 +11,7 @@ public final class FrameManager {
 
 	private static byte menuCursor = 0;
 
-	private static byte selectedSlot = 0;
+	private static byte selectedClass = 0;
 
 	private static byte tabIndex = 0;
 
@@ -29,12 +29,12 @@ public final class FrameManager {
 	/**
 	 * Indexed by subIndex * 6 + battle.
 	 */
-	public static int[] levelExp = new int[35];
+	public static int[] battleStars = new int[35];
 
 	/**
 	 * Star count per chapter entry, drawn 10 pixels wide per star.
 	 */
-	public static int[] levelCounts = new int[15];
+	public static int[] chapterStars = new int[15];
 
 	public static byte battleMode;
 
@@ -125,7 +125,7 @@ public final class FrameManager {
 	 */
 	public static int talentTierCounts[] = new int[5];
 
-	public static int attackCharms[] = new int[3];
+	public static int charmCounts[] = new int[3];
 
 	public static short bonusStats[] = new short[12];
 
@@ -133,13 +133,13 @@ public final class FrameManager {
 
 	private static boolean battleWon = false;
 
-	public static short extraPoints = 0;
+	public static short resultFrames = 0;
 
 	private static byte rewardChoice;
 
 	private static ItemData rewardItem = null;
 
-	public static short maxCombo;
+	public static short stageStars;
 
 	public static short weaponReward;
 
@@ -204,7 +204,7 @@ public final class FrameManager {
 	/**
 	 * Layout element used for each settings row, indexed by musicChoice.
 	 */
-	private static byte settingKeyCodes[] = new byte[] { 9, 10, 13, 16 };
+	private static byte settingElements[] = new byte[] { 9, 10, 13, 16 };
 
 	/**
 	 * Frame ids that setFrame treats as known. The same ids drive runFrameEnter, runFrameExit and
@@ -237,7 +237,7 @@ public final class FrameManager {
 
 	public static boolean treasureOpened = false;
 
-	public static int goldReward2 = -1;
+	public static int treasureGold = -1;
 
 	public static int treasureNumber = -1;
 
@@ -331,7 +331,7 @@ public final class FrameManager {
 			buildItemLists();
 			break;
 		case 14:
-			resetAudioIndex();
+			resetShopChoice();
 			break;
 		case 16:
 			enterMainFrame();
@@ -433,14 +433,14 @@ public final class FrameManager {
 				// Adding 2 modulo 3 steps back one class without going negative: 0 becomes 2, 1
 				// becomes 0, 2 becomes 1. The sprite cursor is zeroed so the new class's animation
 				// starts over.
-				selectedSlot += 2;
-				selectedSlot %= 3;
+				selectedClass += 2;
+				selectedClass %= 3;
 				cursorPos = new short[2];
 				return;
 			}
 			if (Input.isKeyPressed(8)) {
-				selectedSlot++;
-				selectedSlot %= 3;
+				selectedClass++;
+				selectedClass %= 3;
 				cursorPos = new short[2];
 				return;
 			}
@@ -450,7 +450,7 @@ public final class FrameManager {
 				// once.
 				boolean existsOther = false;
 				for (int k2 = SaveManager.records.length - 1; k2 >= 0; k2--)
-					if (SaveManager.records[k2] != null && SaveManager.records[k2].params[20] != selectedSlot) {
+					if (SaveManager.records[k2] != null && SaveManager.records[k2].params[20] != selectedClass) {
 						existsOther = true;
 						break;
 					}
@@ -460,7 +460,7 @@ public final class FrameManager {
 				else {
 					Warehouse.resetSession();
 					Game.gameMode = 0;
-					Game.roleType = selectedSlot;
+					Game.roleType = selectedClass;
 					Game.stageIndex = 0;
 					SaveManager.save("RMS_Public_XK2", 1);
 					Game.tickDelay = 50L;
@@ -479,7 +479,7 @@ public final class FrameManager {
 				Game.gameMode = tabIndex;
 				if (battleMode == 0) {
 					Warehouse.resetSession();
-					Game.roleType = selectedSlot;
+					Game.roleType = selectedClass;
 					Game.stageIndex = 0;
 					SaveManager.save("RMS_Public_XK2", 1);
 					Game.tickDelay = 50L;
@@ -567,8 +567,8 @@ public final class FrameManager {
 				if (stageUnlocks[subIndex][1] >= pageCursor) {
 					if (battleMode == 0) {
 						Warehouse.resetSession();
-						selectedSlot = 0;
-						Game.roleType = selectedSlot;
+						selectedClass = 0;
+						Game.roleType = selectedClass;
 						Game.stageIndex = 0;
 						SaveManager.save("RMS_Public_XK2", 1);
 						Game.tickDelay = 50L;
@@ -635,12 +635,12 @@ public final class FrameManager {
 			break;
 		case 3:
 			drawFrameWidgets(g, 26);
-			Layout.drawTextBox(g, classNames[selectedSlot], 26, 4, 17, 60159, -1, 0);
+			Layout.drawTextBox(g, classNames[selectedClass], 26, 4, 17, 60159, -1, 0);
 			short ptr[] = Layout.getRect(26, 5);
-			Layout.drawTextBox(g, classDescriptions[selectedSlot], 26, 6, 20, 60159,
+			Layout.drawTextBox(g, classDescriptions[selectedClass], 26, 6, 20, 60159,
 					-1, 0);
 			SpriteCache.use(Game.roleSpriteSet);
-			Game.roleSprites[selectedSlot].drawAction(g, 36, cursorPos,
+			Game.roleSprites[selectedClass].drawAction(g, 36, cursorPos,
 					ptr[0] + ptr[2] / 2 - Layout.offsetX, ptr[1] + ptr[3]
 							/ 2 + 40 - Layout.offsetY, false);
 			return;
@@ -655,7 +655,7 @@ public final class FrameManager {
 			drawFrameWidgets(g, 21);
 			Layout.drawHighlight(g, 21, 23 + subIndex % 4);
 			// Four chapters per page, bounded by the five rows of stageUnlocks. A locked chapter
-			// gets the lock overlay. An open one shows levelCounts stars at 10 px each, so 3 gives
+			// gets the lock overlay. An open one shows chapterStars stars at 10 px each, so 3 gives
 			// a 30-pixel strip.
 			for (int i = 0; i < 4 && pageIndex * 4 + i < 5; i++)
 				if (stageUnlocks[pageIndex * 4 + i][0] == 0) {
@@ -665,14 +665,14 @@ public final class FrameManager {
 				} else if (subIndex % 4 != i) {
 					short ptr2[] = Layout.getRect(21, 19 + i);
 					g.drawRegion(Widgets.starStrip, 0, 0,
-							levelCounts[pageIndex * 4 + i] * 10, 9, 0,
+							chapterStars[pageIndex * 4 + i] * 10, 9, 0,
 							ptr2[0] - Layout.offsetX, ptr2[1] - Layout.offsetY, 20);
 					short ptr3[] = Layout.getRect(21, 2 + i);
 					g.drawImage(Widgets.slotFrame, ptr3[0] - Layout.offsetX, ptr3[1] - Layout.offsetY, 20);
 				} else {
 					short ptr4[] = Layout.getRect(21, 19 + i);
 					g.drawRegion(Widgets.starStrip, 0, 0,
-							levelCounts[pageIndex * 4 + i] * 10, 9, 0,
+							chapterStars[pageIndex * 4 + i] * 10, 9, 0,
 							ptr4[0] - Layout.offsetX, ptr4[1] - Layout.offsetY, 20);
 				}
 
@@ -691,7 +691,7 @@ public final class FrameManager {
 		case 6:
 			drawFrameWidgets(g, 22);
 			// Draws the three visible battles stepCount..stepCount+2. Battles past
-			// stageUnlocks[subIndex][1] are locked; the others show levelExp stars, 12 px tall
+			// stageUnlocks[subIndex][1] are locked; the others show battleStars stars, 12 px tall
 			// each.
 			for (int i = 0; i < 3; i++)
 				if (stepCount + i > stageUnlocks[subIndex][1]) {
@@ -702,7 +702,7 @@ public final class FrameManager {
 				} else if ((pageCursor - stepCount) % 3 != i) {
 					short ptr6[] = Layout.getRect(22, 15 + i);
 					int stageIndex = subIndex * 6 + stepCount + i;
-					g.drawRegion(Widgets.starColumn, 0, 0, 9, 12 * levelExp[stageIndex], 0,
+					g.drawRegion(Widgets.starColumn, 0, 0, 9, 12 * battleStars[stageIndex], 0,
 							ptr6[0] - Layout.offsetX, ptr6[1] - Layout.offsetY, 20);
 					short ptr7[] = Layout.getRect(22, 3 + i);
 					g.drawImage(Widgets.stageFrame, ptr7[0] - Layout.offsetX - 3, ptr7[1] - Layout.offsetY
@@ -710,7 +710,7 @@ public final class FrameManager {
 				} else {
 					short ptr8[] = Layout.getRect(22, 15 + i);
 					int stageIndex = subIndex * 6 + pageCursor;
-					g.drawRegion(Widgets.starColumn, 0, 0, 9, 12 * levelExp[stageIndex], 0,
+					g.drawRegion(Widgets.starColumn, 0, 0, 9, 12 * battleStars[stageIndex], 0,
 							ptr8[0] - Layout.offsetX, ptr8[1] - Layout.offsetY, 20);
 				}
 
@@ -1685,9 +1685,9 @@ public final class FrameManager {
 				} else {
 					// The next stage starts at the centre of tile column 2, row 14. With 16-pixel
 					// tiles, x = 2*16 + 8 = 40 and y = 14*16 + 8 = 232.
-					short fillCol = (short) (2 * Game.stageMap.tileWidth + (Game.stageMap.tileWidth >> 1));
-					short fillRow = (short) (14 * Game.stageMap.tileHeight + (Game.stageMap.tileHeight >> 1));
-					Game.enterStage(Game.stageIndex + 1, fillCol, fillRow, 1, false);
+					short startX = (short) (2 * Game.stageMap.tileWidth + (Game.stageMap.tileWidth >> 1));
+					short startY = (short) (14 * Game.stageMap.tileHeight + (Game.stageMap.tileHeight >> 1));
+					Game.enterStage(Game.stageIndex + 1, startX, startY, 1, false);
 				}
 			} else {
 				setFrame(16);
@@ -1733,7 +1733,7 @@ public final class FrameManager {
 
 		sortedIds[4] = new int[index];
 		System.arraycopy(ids, 0, sortedIds[4], 0, index);
-		sortIdsByLevel(sortedIds[4]);
+		sortIdsByItemId(sortedIds[4]);
 		// The counts are rebuilt from zero each time the list is built.
 		talentTierCounts = new int[5];
 		for (int k = 0; k < index; k++) {
@@ -1953,11 +1953,11 @@ public final class FrameManager {
 				if (forgeStep == 1) {
 					forgeSub = 5;
 					Marquee.firstA = true;
-					// Counts the three charm kinds, ids 23, 24 and 25, into attackCharms[0..2] for
+					// Counts the three charm kinds, ids 23, 24 and 25, into charmCounts[0..2] for
 					// the enhance screen.
 					for (int i = 0; i < 3; i++) {
 						ItemData charm = ItemData.create((short) 1, (short) (23 + i));
-						attackCharms[i] = Game.heroes[0].countOf(charm);
+						charmCounts[i] = Game.heroes[0].countOf(charm);
 					}
 					return;
 				}
@@ -1984,7 +1984,7 @@ public final class FrameManager {
 				// 49). Type 4 uses charm 25 and adds 2 to bonus[6]. Any other type uses charm 24
 				// and adds 3 to bonus[5]. Stats are refreshed only when the piece is worn.
 				if (selectedGear.getType() == 0) {
-					if (attackCharms[0] <= 0) {
+					if (charmCounts[0] <= 0) {
 						message = "\u653b\u51fb\u52fe\u7389\u4e0d\u8db3";
 						hasMessage = true;
 						forgeSub = 3;
@@ -2001,7 +2001,7 @@ public final class FrameManager {
 					return;
 				}
 				if (selectedGear.getType() == 4) {
-					if (attackCharms[2] <= 0) {
+					if (charmCounts[2] <= 0) {
 						message = "\u66b4\u51fb\u52fe\u7389\u4e0d\u8db3";
 						hasMessage = true;
 						forgeSub = 3;
@@ -2017,7 +2017,7 @@ public final class FrameManager {
 					forgeSub = 3;
 					return;
 				}
-				if (attackCharms[1] <= 0) {
+				if (charmCounts[1] <= 0) {
 					message = "\u9632\u5fa1\u52fe\u7389\u4e0d\u8db3";
 					hasMessage = true;
 					forgeSub = 3;
@@ -2163,13 +2163,13 @@ public final class FrameManager {
 			StringBuffer buffer = new StringBuffer();
 			if (selectedGear.getType() == 0) {
 				buffer.append((new StringBuffer()).append("\u5df2\u6709\u653b\u51fb\u52fe\u7389")
-						.append(attackCharms[0]).append("\u4e2a&").toString());
+						.append(charmCounts[0]).append("\u4e2a&").toString());
 			} else if (selectedGear.getType() == 4) {
 				buffer.append((new StringBuffer()).append("\u5df2\u6709\u66b4\u51fb\u52fe\u7389")
-						.append(attackCharms[2]).append("\u4e2a&").toString());
+						.append(charmCounts[2]).append("\u4e2a&").toString());
 			} else {
 				buffer.append((new StringBuffer()).append("\u5df2\u6709\u9632\u5fa1\u52fe\u7389")
-						.append(attackCharms[1]).append("\u4e2a&").toString());
+						.append(charmCounts[1]).append("\u4e2a&").toString());
 			}
 			buffer.append((new StringBuffer()).append("\u5f53\u524d\u7b49\u7ea7\u4e3a").append(selectedGear.data[4])
 					.append("\u7ea7").toString());
@@ -2312,7 +2312,7 @@ public final class FrameManager {
 	private static void resetStageState() {
 		stageState = 0;
 		battleWon = false;
-		extraPoints = 0;
+		resultFrames = 0;
 		cursorPos = new short[2];
 		rewardGiven = false;
 		animFrame = 0;
@@ -2320,7 +2320,7 @@ public final class FrameManager {
 
 	private static void clearStageResult() {
 		BattleHud.enabled = false;
-		maxCombo = 0;
+		stageStars = 0;
 		weaponReward = 0;
 		armorReward = 0;
 		goldReward = 0;
@@ -2437,15 +2437,15 @@ public final class FrameManager {
 			short ptr[] = Layout.getRect(24, 4);
 			Game.roleSprites[Game.roleIndex].drawAction(g, 93, cursorPos, ptr[0] + ptr[2] - 20 - Layout.offsetX,
 					ptr[1] - Layout.offsetY + ptr[3] / 2, false);
-			// extraPoints counts frames drawn in this state. The thresholds are 10 frames for
+			// resultFrames counts frames drawn in this state. The thresholds are 10 frames for
 			// time, 20 for combo, 30 for damage and 40 for stars.
-			extraPoints++;
+			resultFrames++;
 			// the result lines appear one after another as the counter grows
-			if (extraPoints > 20) {
+			if (resultFrames > 20) {
 				Layout.drawTextBox(g, new StringBuffer().append(Game.heroes[0].comboCount).append("\u8fde\u51fb")
 						.toString(), 24, 6, 17, 62203, -1, 0);
 			}
-			if (extraPoints > 10) {
+			if (resultFrames > 10) {
 				// Ticks times tickDelay in milliseconds: 1800 ticks at 50 ms is 90 s, shown as 1
 				// minute 30 seconds.
 				int seconds = (int) (Game.heroes[0].elapsedTicks * Game.tickDelay / 1000L);
@@ -2453,7 +2453,7 @@ public final class FrameManager {
 						new StringBuffer().append(seconds / 60).append("\u5206").append(seconds % 60).append("\u79d2")
 								.toString(), 24, 5, 17, 62203, -1, 0);
 			}
-			if (extraPoints > 30) {
+			if (resultFrames > 30) {
 				if (Game.heroes[0].damageTaken == 0) {
 					Layout.drawTextBox(g, "\u65e0\u53d7\u4f24", 24, 7, 17, 62203, -1, 0);
 				} else {
@@ -2461,15 +2461,15 @@ public final class FrameManager {
 							24, 7, 17, 62203, -1, 0);
 				}
 			}
-			if (extraPoints > 40) {
+			if (resultFrames > 40) {
 				short starRect[] = Layout.getRect(24, 8);
-				// Stars grow by one per frame up to maxCombo, 10 pixels each.
-				if (animFrame < maxCombo) {
+				// Stars grow by one per frame up to stageStars, 10 pixels each.
+				if (animFrame < stageStars) {
 					animFrame++;
 					g.drawRegion(Widgets.starStrip, 0, 0, 10 * animFrame, 9, 0, starRect[0] + starRect[2] / 2
 							- Layout.offsetX, starRect[1] - Layout.offsetY, 17);
 				} else {
-					g.drawRegion(Widgets.starStrip, 0, 0, 10 * maxCombo, 9, 0, starRect[0] + starRect[2] / 2
+					g.drawRegion(Widgets.starStrip, 0, 0, 10 * stageStars, 9, 0, starRect[0] + starRect[2] / 2
 							- Layout.offsetX, starRect[1] - Layout.offsetY, 17);
 					battleWon = true;
 				}
@@ -2974,17 +2974,17 @@ public final class FrameManager {
 	 * Sorts equipment keys by item id ascending, swapping the keys alongside their ids. Then the
 	 * pieces in the five worn slots params[22..26] move to the front in slot order.
 	 */
-	private static void sortIdsByLevel(int ids[]) {
-		int levels[] = new int[ids.length];
-		for (int i = 0; i < levels.length; i++) {
-			levels[i] = ((ItemData) Game.heroes[0].equipment.get(String.valueOf(ids[i]))).getId();
+	private static void sortIdsByItemId(int ids[]) {
+		int itemIds[] = new int[ids.length];
+		for (int i = 0; i < itemIds.length; i++) {
+			itemIds[i] = ((ItemData) Game.heroes[0].equipment.get(String.valueOf(ids[i]))).getId();
 		}
 		for (int i = 1; i < ids.length; i++) {
 			for (int j = ids.length - 1; j >= i; j--) {
-				if (levels[j] < levels[j - 1]) {
-					int tempLevel = levels[j - 1];
-					levels[j - 1] = levels[j];
-					levels[j] = tempLevel;
+				if (itemIds[j] < itemIds[j - 1]) {
+					int tempItemId = itemIds[j - 1];
+					itemIds[j - 1] = itemIds[j];
+					itemIds[j] = tempItemId;
 					int tempId = ids[j - 1];
 					ids[j - 1] = ids[j];
 					ids[j] = tempId;
@@ -3327,8 +3327,8 @@ public final class FrameManager {
 						}
 						break;
 					}
-					// musicChoice stops at the last entry of settingKeyCodes, so it runs 0..3.
-					musicChoice = musicChoice < settingKeyCodes.length - 1 ? ++musicChoice : musicChoice;
+					// musicChoice stops at the last entry of settingElements, so it runs 0..3.
+					musicChoice = musicChoice < settingElements.length - 1 ? ++musicChoice : musicChoice;
 					return;
 				}
 				// Moving up from entry 0 leaves the list.
@@ -3461,10 +3461,10 @@ public final class FrameManager {
 			Widgets.drawCursor(g, 0, 7);
 			return;
 		case 1:
-			Layout.drawHighlight(g, 6, settingKeyCodes[musicChoice]);
+			Layout.drawHighlight(g, 6, settingElements[musicChoice]);
 			switch (shopSub) {
 			case 0:
-				Widgets.drawCursor(g, 6, settingKeyCodes[musicChoice]);
+				Widgets.drawCursor(g, 6, settingElements[musicChoice]);
 				return;
 			case 1:
 				drawFrameWidgets(g, 20);
@@ -3503,7 +3503,7 @@ public final class FrameManager {
 		}
 	}
 
-	public static final void resetAudioIndex() {
+	public static final void resetShopChoice() {
 		settingChoice = 0;
 	}
 
@@ -3718,8 +3718,8 @@ public final class FrameManager {
 	 */
 	private static void buildRewardText() {
 		rewardText = "";
-		if (goldReward2 != -1) {
-			rewardText = new StringBuffer().append(rewardText).append("\u91d1\u94b1 + ").append(goldReward2)
+		if (treasureGold != -1) {
+			rewardText = new StringBuffer().append(rewardText).append("\u91d1\u94b1 + ").append(treasureGold)
 					.append("&").toString();
 		}
 		if (itemReward != null) {
@@ -3738,8 +3738,8 @@ public final class FrameManager {
 	 */
 	private static void applyReward() {
 		if (treasureState == 1 && Input.isKeyPressed(327680)) {
-			if (goldReward2 != -1) {
-				Game.heroes[0].addGold(goldReward2);
+			if (treasureGold != -1) {
+				Game.heroes[0].addGold(treasureGold);
 			}
 			if (itemReward != null) {
 				Game.heroes[0].addItem(itemReward, true);
@@ -3766,7 +3766,7 @@ public final class FrameManager {
 	 * -1 and null are the values buildRewardText and applyReward treat as no reward.
 	 */
 	private static void clearReward() {
-		goldReward2 = -1;
+		treasureGold = -1;
 		treasureNumber = -1;
 		itemReward = null;
 		equipReward = null;

@@ -484,7 +484,7 @@ public final class Game extends Canvas implements Runnable {
 		cleared = true;
 		int seconds = (int) (hero.elapsedTicks * tickDelay / 1000L);
 		int stars = 1 + (hero.damageTaken == 0 ? 1 : 0) + (seconds <= 60 || hero.comboCount >= 20 ? 1 : 0);
-		FrameManager.maxCombo = (short) stars;
+		FrameManager.stageStars = (short) stars;
 		FrameManager.goldReward = (short) (100 * stars * (1 + stageIndex / 6));
 		FrameManager.weaponReward = (short) (stars == 3 ? 31 : stars == 2 ? 30 : -1);
 		FrameManager.armorReward = (short) (5 * MathUtil.random(5) + stars - 1);
@@ -494,8 +494,8 @@ public final class Game extends Canvas implements Runnable {
 			FrameManager.stageUnlocks[chapter][1] = (byte) Math.max(FrameManager.stageUnlocks[chapter][1], battle + 1);
 		else if (chapter < 4)
 			FrameManager.stageUnlocks[chapter + 1][0] = 1;
-		FrameManager.levelExp[stageIndex] = Math.max(FrameManager.levelExp[stageIndex], stars);
-		FrameManager.levelCounts[chapter] = Math.max(FrameManager.levelCounts[chapter], stars);
+		FrameManager.battleStars[stageIndex] = Math.max(FrameManager.battleStars[stageIndex], stars);
+		FrameManager.chapterStars[chapter] = Math.max(FrameManager.chapterStars[chapter], stars);
 		RewardManager.updateRecord((byte) 1, hero.comboCount);
 		RewardManager.updateRecord((byte) 2, seconds);
 		RewardManager.checkClear(hero, seconds, stageIndex == StageLoader.STAGES - 1);
@@ -508,7 +508,7 @@ public final class Game extends Canvas implements Runnable {
 		heroes[0].treasureSlot = chest;
 		FrameManager.treasureOpened = true;
 		FrameManager.treasureNumber = chest + 1;
-		FrameManager.goldReward2 = row[0];
+		FrameManager.treasureGold = row[0];
 		FrameManager.itemReward = row[1] < 0 ? null : ItemData.create((short) 1, row[1]);
 		FrameManager.itemCount = row[2];
 		FrameManager.equipReward = row[3] < 0 ? null : ItemData.create((short) 0, row[3]);

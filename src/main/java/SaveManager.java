@@ -35,9 +35,9 @@ public final class SaveManager {
 				for (int i = 0; i < 5; i++)
 					out.write(FrameManager.stageUnlocks[i]);
 				for (int i = 0; i < 15; i++)
-					out.writeInt(FrameManager.levelCounts[i]);
+					out.writeInt(FrameManager.chapterStars[i]);
 				for (int i = 0; i < 35; i++)
-					out.writeInt(FrameManager.levelExp[i]);
+					out.writeInt(FrameManager.battleStars[i]);
 				for (int i = 0; i < 4; i++)
 					out.writeInt(RewardManager.stats[i]);
 				for (int i = 0; i < 18; i++)
@@ -85,9 +85,9 @@ public final class SaveManager {
 				for (int i = 0; i < 5; i++)
 					in.readFully(FrameManager.stageUnlocks[i]);
 				for (int i = 0; i < 15; i++)
-					FrameManager.levelCounts[i] = in.readInt();
+					FrameManager.chapterStars[i] = in.readInt();
 				for (int i = 0; i < 35; i++)
-					FrameManager.levelExp[i] = in.readInt();
+					FrameManager.battleStars[i] = in.readInt();
 				for (int i = 0; i < 4; i++)
 					RewardManager.stats[i] = in.readInt();
 				for (int i = 0; i < 18; i++)

@@ -45,8 +45,8 @@ public final class Play {
 		Billing.totalSpent = 0;
 		Billing.pending = -1;
 		FrameManager.stageUnlocks = new byte[5][2];
-		FrameManager.levelExp = new int[35];
-		FrameManager.levelCounts = new int[15];
+		FrameManager.battleStars = new int[35];
+		FrameManager.chapterStars = new int[15];
 		FrameManager.hasMessage = false;
 		FrameManager.lookupStep = 0;
 		FrameManager.battleMode = 0;
@@ -56,9 +56,9 @@ public final class Play {
 		Warehouse.storedEquipment.clear();
 		SaveManager.records = new ForgeData[3];
 		// the class picker starts on the first class, as after a real start
-		Field slot = FrameManager.class.getDeclaredField("selectedSlot");
-		slot.setAccessible(true);
-		slot.setByte(null, (byte) 0);
+		Field picked = FrameManager.class.getDeclaredField("selectedClass");
+		picked.setAccessible(true);
+		picked.setByte(null, (byte) 0);
 		game = new Game();
 		step(1);
 	}

@@ -51,7 +51,7 @@ public class StageTest {
 		assertEquals(0, hero.damageTaken);
 		assertEquals(2, hero.comboCount);
 		assertTrue(hero.elapsedTicks > 1100 && hero.elapsedTicks * Game.tickDelay <= 60000);
-		assertEquals(3, FrameManager.maxCombo);
+		assertEquals(3, FrameManager.stageStars);
 		assertEquals(1, FrameManager.stageUnlocks[0][1]);
 	}
 
@@ -90,7 +90,7 @@ public class StageTest {
 		hero.elapsedTicks = 1300;
 		hero.comboCount = 20;
 		Play.clearStage();
-		assertEquals(3, FrameManager.maxCombo);
+		assertEquals(3, FrameManager.stageStars);
 		Play.press(Play.SOFT_RIGHT);
 		Play.step(60);
 		Play.press(Play.FIRE);
@@ -102,9 +102,9 @@ public class StageTest {
 		hero.damageTaken = 5;
 		hero.elapsedTicks = 1300;
 		Play.clearStage();
-		assertEquals(1, FrameManager.maxCombo);
+		assertEquals(1, FrameManager.stageStars);
 		assertEquals(100, FrameManager.goldReward);
-		assertEquals(3, FrameManager.levelExp[0]);
+		assertEquals(3, FrameManager.battleStars[0]);
 		Play.step(20);
 		Play.press(Play.FIRE);
 		Play.press(Play.SOFT_LEFT);
@@ -158,7 +158,7 @@ public class StageTest {
 		Play.step(1);
 		assertEquals(25, FrameManager.currentFrame);
 		assertEquals(1, FrameManager.treasureNumber);
-		assertEquals(chest[0], FrameManager.goldReward2);
+		assertEquals(chest[0], FrameManager.treasureGold);
 		assertEquals(chest[2], FrameManager.itemCount);
 		Play.step(30);
 		Play.press(Play.FIRE);
